@@ -1,0 +1,67 @@
+package com.fennoto.gld.trade;
+
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
+
+import com.fennoto.common.market.util.MarketConfig;
+
+public class PasswordDialogClickListener implements View.OnClickListener {
+	final LoginActivity activity;
+
+	public PasswordDialogClickListener(LoginActivity loginActivity) {
+		activity = loginActivity;
+	}
+
+	@Override
+	public void onClick(View view) {
+		try {
+			((InputMethodManager) activity
+					.getSystemService("input_method"))
+					.hideSoftInputFromWindow(activity.changePwdDialog
+							.getCurrentFocus().getWindowToken(), 2);
+		} catch (Exception exception) {
+		}
+		if (view.getId() == MarketConfig.getResId(activity.resources,
+				"keyOk", "id")) {
+			activity.newPassword = "" + activity.newPwdEdit.getText();
+			String confirmation = "" + activity.confirmPwdEdit.getText();
+			if ("".equals(activity.newPassword)) {
+				Toast toast = Toast
+						.makeText(
+								activity,
+								MarketConfig.getResId(activity.resources,
+										"data_isnull",
+										"string"), 0);
+				toast.setGravity(17, 0, 0);
+				toast.show();
+			} else if (activity.newPassword.length() < 6
+					|| activity.newPassword.length() > 8) {
+				Toast toast = Toast
+						.makeText(
+								activity,
+								MarketConfig.getResId(activity.resources,
+										"newpwd_warning",
+										"string"), 0);
+				toast.setGravity(17, 0, 0);
+				toast.show();
+			} else if (!activity.newPassword.equals(confirmation)) {
+				Toast toast = Toast
+						.makeText(
+								activity,
+								MarketConfig.getResId(activity.resources,
+										"confirm_error",
+										"string"), 0);
+				toast.setGravity(17, 0, 0);
+				toast.show();
+			} else {
+				activity.progress.show();
+				activity.changePwdResult = null;
+				(new Thread(new PasswordChangeTask(this))).start();
+			}
+		} else if (view.getId() == MarketConfig.getResId(activity.resources,
+				"keyCancel", "id")) {
+			activity.cancelPasswordChange();
+		}
+	}
+}

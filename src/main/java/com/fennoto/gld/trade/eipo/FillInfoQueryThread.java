@@ -1,0 +1,22 @@
+package com.fennoto.gld.trade.eipo;
+
+import com.fennoto.gld.trade.display.TradeFormatter;
+
+class FillInfoQueryThread extends Thread{
+    final EIPOFillInfoActivity activity;
+	FillInfoQueryThread(EIPOFillInfoActivity context) {
+        this.activity = context;
+    }
+    @Override
+    public void run() {
+            try {
+                // The stock code is sent without leading zeros. On any exception no message is
+                // sent, so the handler never runs.
+                activity.subscribeSource = activity.tradeService.querySubscribeOptions(TradeFormatter.stripLeadingZeros((String) activity.stockInfo.get("stockcode")), ""); 
+                
+                activity.updateHandler.sendEmptyMessage(0);
+            }catch (Exception e) {
+                e.printStackTrace();
+            }
+    }
+}

@@ -1,0 +1,83 @@
+package com.fennoto.gld.trade.eipo;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.fennoto.gld.R;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+/**
+ * Rows of the user's subscriptions. Each item is a Map whose shown values are Strings or null.
+ */
+public class MySubAdapter extends BaseAdapter {
+	
+	private Context context;
+	private ArrayList items = new ArrayList();
+	
+	public MySubAdapter(Context contxt) {
+		this.context = contxt;
+	}
+	
+	public void setItems(ArrayList items) {
+		this.items = items;
+	}
+	
+	@Override
+	public int getCount() {
+		return items.size();
+	}
+	
+	@Override
+	public Object getItem(int index) {
+		return items.get(index);
+	}
+	
+	@Override
+	public long getItemId(int idx) {
+		return idx;
+	}
+	
+	@Override
+	public View getView(int position, View view, ViewGroup vg) {
+		LinearLayout listItemView;
+		// A recycled row keeps its old text until it is overwritten below.
+		if (view != null)
+			listItemView = (LinearLayout) view;
+		else
+			listItemView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.gld_trade_eipo_mysubscribe_listitem, null);
+		
+		TextView tv;
+		tv = (TextView) listItemView.findViewById(R.id.mysubscribe_listitem_stockname);
+		TextView tv2 = (TextView) listItemView.findViewById(R.id.mysubscribe_listitem_needcash);
+		TextView tv3 = (TextView) listItemView.findViewById(R.id.mysubscribe_listitem_amounts);
+		TextView tv4 = (TextView) listItemView.findViewById(R.id.mysubscribe_listitem_state);
+		
+		Map item = (Map) getItem(position);
+		tv.setText((CharSequence)item.get("stockcode"));
+		tv2.setText((CharSequence)item.get("deposit_amount"));
+		tv3.setText((CharSequence)item.get("apply_qty") );
+		
+		
+		// Only O, A and R have labels. Any other status_check leaves tv4 with whatever a previous
+		// bind of this recycled row put there.
+		if("O".equals( item.get("status_check") )){
+			tv4.setText("原始");
+		}else if("A".equals( item.get("status_check") )){
+			tv4.setText("接受");
+		}else if("R".equals( item.get("status_check") )){
+			tv4.setText("拒绝");
+		}
+		
+		
+		
+		
+		return listItemView;
+	}
+}
