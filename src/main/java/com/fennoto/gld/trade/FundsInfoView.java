@@ -6,10 +6,10 @@ import android.graphics.Path;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.fennoto.common.common.util.NumberUtils;
+import com.fennoto.common.common.util.DataUtil;
 import com.fennoto.common.market.util.MarketConfig;
 import com.fennoto.gld.trade.display.TradeLabels;
-import com.fennoto.gld.trade.model.FundsRecord;
+import com.fennoto.gld.trade.model.CashRow;
 import com.fennoto.gld.trade.service.TradeSession;
 
 class FundsInfoView extends View {
@@ -62,9 +62,9 @@ class FundsInfoView extends View {
 		activity.paint.setColor(activity.labelColor);
 		canvas.drawText(userNameText, 0.0F, headerY, activity.paint);
 		String fittedName = "";
-		if (TradeSession.loginResult.userName != null && !TradeSession.loginResult.userName.equals("")) {
+		if (TradeSession.loginResult.clientName != null && !TradeSession.loginResult.clientName.equals("")) {
 			fittedName = activity.fitText(leftColumnWidth - activity.paint.measureText(userNameText),
-					TradeSession.loginResult.userName);
+					TradeSession.loginResult.clientName);
 		}
 		activity.paint.setColor(activity.labelColor);
 		leftColumnX = secondColumnX;
@@ -127,20 +127,20 @@ class FundsInfoView extends View {
 	}
 
 	private void drawOrderInfo(Canvas canvas) {
-		if (activity.fundsResult == null || activity.fundsResult.records.size() < 1) {
+		if (activity.fundsResult == null || activity.fundsResult.items.size() < 1) {
 			return;
 		}
-		FundsRecord funds = (FundsRecord) activity.fundsResult
-				.records.get(0);
+		CashRow funds = (CashRow) activity.fundsResult
+				.items.get(0);
 		int contentWidth = activity.screenWidth - 10;
 		int leftColumnRight = (contentWidth >> 1) - activity.columnMargin;
 		int y = (activity.lineHeight >> 1) + activity.lineHeight;
 		activity.paint.setColor(activity.valueColor);
 		float textSize = activity.paint.getTextSize();
 		String text = "";
-		if (TradeSession.loginResult.userName != null
-				&& !TradeSession.loginResult.userName.equals("")) {
-			text = TradeSession.loginResult.userName;
+		if (TradeSession.loginResult.clientName != null
+				&& !TradeSession.loginResult.clientName.equals("")) {
+			text = TradeSession.loginResult.clientName;
 		}
 		activity.paint.setTextSize(22F);
 		canvas.drawText(text, leftColumnRight - activity.paint.measureText(text), y, activity.paint);
@@ -149,7 +149,7 @@ class FundsInfoView extends View {
 			rightText = TradeSession.accountId;
 		}
 		if (funds != null) {
-			rightText = rightText + "[" + funds.currency + "]";
+			rightText = rightText + "[" + funds.ccyCode + "]";
 		}
 		activity.paint.setTextSize(textSize);
 		canvas.drawText(rightText, contentWidth - activity.paint.measureText(rightText), y, activity.paint);
@@ -164,30 +164,30 @@ class FundsInfoView extends View {
 		}
 		canvas.drawText(rightText, contentWidth - activity.paint.measureText(rightText), y, activity.paint);
 		y += rowHeight;
-		text = NumberUtils.format(NumberUtils.parseDouble(funds.purchasingPower, 0.0D), 2);
+		text = DataUtil.format(DataUtil.parseDouble(funds.purchase, 0.0D), 2);
 		canvas.drawText(text, leftColumnRight - activity.paint.measureText(text), y, activity.paint);
-		rightText = NumberUtils.format(NumberUtils.parseDouble(funds.balanceValue, 0.0D), 2);
+		rightText = DataUtil.format(DataUtil.parseDouble(funds.balance, 0.0D), 2);
 		canvas.drawText(rightText, contentWidth - activity.paint.measureText(rightText), y, activity.paint);
 		y += rowHeight;
-		text = NumberUtils.format(NumberUtils.parseDouble(funds.availableBalance, 0.0D), 2);
+		text = DataUtil.format(DataUtil.parseDouble(funds.fetchBalance, 0.0D), 2);
 		canvas.drawText(text, leftColumnRight - activity.paint.measureText(text), y, activity.paint);
-		rightText = NumberUtils.format(NumberUtils.parseDouble(funds.cashOnHold, 0.0D), 2);
+		rightText = DataUtil.format(DataUtil.parseDouble(funds.cashOnHold, 0.0D), 2);
 		canvas.drawText(rightText, contentWidth - activity.paint.measureText(rightText), y, activity.paint);
 		y += rowHeight;
-		text = NumberUtils.format(NumberUtils.parseDouble(funds.transferBalance, 0.0D), 2);
+		text = DataUtil.format(DataUtil.parseDouble(funds.transferBalance, 0.0D), 2);
 		canvas.drawText(text, leftColumnRight - activity.paint.measureText(text), y, activity.paint);
-		rightText = NumberUtils.format(NumberUtils.parseDouble(funds.creditLimit, 0.0D), 2);
+		rightText = DataUtil.format(DataUtil.parseDouble(funds.creditValue, 0.0D), 2);
 		canvas.drawText(rightText, contentWidth - activity.paint.measureText(rightText), y, activity.paint);
 		y += rowHeight;
-		text = NumberUtils.format(NumberUtils.parseDouble(funds.mortgageValue, 0.0D), 2);
+		text = DataUtil.format(DataUtil.parseDouble(funds.marginValue, 0.0D), 2);
 		canvas.drawText(text, leftColumnRight - activity.paint.measureText(text), y, activity.paint);
-		rightText = NumberUtils.format(NumberUtils.parseDouble(funds.holdingValue, 0.0D), 2);
+		rightText = DataUtil.format(DataUtil.parseDouble(funds.marketValue, 0.0D), 2);
 		canvas.drawText(rightText, contentWidth - activity.paint.measureText(rightText), y, activity.paint);
 		text = activity.resources.getString(MarketConfig.getResId(activity.resources,
 				"trade_user", "string"))
 				+ ":  "
 				+ TradeSession.userId
-				+ "[" + TradeSession.loginResult.userName + "]\n"
+				+ "[" + TradeSession.loginResult.clientName + "]\n"
 				+ activity.resources.getString(MarketConfig.getResId(activity.resources,
 						"trade_acid", "string"))
 				+ ":  " + TradeSession.accountId;

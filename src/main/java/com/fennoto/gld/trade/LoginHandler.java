@@ -30,7 +30,7 @@ class LoginHandler extends Handler {
 
 		case 0:
 			if (activity.loginResult != null) {
-				if ("0".equals(activity.loginResult.status) || "1".equals(activity.loginResult.status)) {
+				if ("0".equals(activity.loginResult.resultCode) || "1".equals(activity.loginResult.resultCode)) {
 					if (MarketConfig.useGldResources) {
 						MarketConfig.setResourcePrefix("gld_");
 						MarketConfig.appName = activity.resources
@@ -63,7 +63,7 @@ class LoginHandler extends Handler {
 					} else {
 						activity.passwordInput.setText("");
 						// status "0" means the password must be changed first
-						if ("0".equals(activity.loginResult.status)) {
+						if ("0".equals(activity.loginResult.resultCode)) {
 							activity.pwdChangeMode = 0;
 							Toast.makeText(
 									activity,
@@ -159,8 +159,8 @@ class LoginHandler extends Handler {
 
 		case 1:
 			activity.progress.hide();
-			if (activity.changePwdResult != null && activity.changePwdResult.status != null) {
-				if ("1".equals(activity.changePwdResult.status)) {
+			if (activity.changePwdResult != null && activity.changePwdResult.resultCode != null) {
+				if ("1".equals(activity.changePwdResult.resultCode)) {
 					if (activity.pwdType == 0) {
 						TradeSession.loginPassword = activity.newPassword;
 						activity.database

@@ -2,7 +2,7 @@ package com.fennoto.gld.trade.display;
 
 import android.content.res.Resources;
 
-import com.fennoto.common.market.config.MarketConfig;
+import com.fennoto.common.market.util.MarketConfig;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -80,7 +80,7 @@ public class TradeLabels {
         if (marketCodes != null) {
             return marketCodes;
         }
-        String[] markets = resources.getStringArray(MarketConfig.getResourceId(resources, "gld_trade_market_list", "array"));
+        String[] markets = resources.getStringArray(MarketConfig.getResId(resources, "gld_trade_market_list", "array"));
         marketCodes = new String[markets.length];
         for (int i = 0; i < markets.length; i++) {
             String market = markets[i];
@@ -130,7 +130,7 @@ public class TradeLabels {
      */
     public static String[] getMarketNames(Resources resources) {
         Locale locale = resources.getConfiguration().locale;
-        String[] markets = resources.getStringArray(MarketConfig.getResourceId(resources, "gld_trade_market_list", "array"));
+        String[] markets = resources.getStringArray(MarketConfig.getResId(resources, "gld_trade_market_list", "array"));
         String[] marketNamesDisplay = null;
 
         if (Locale.TAIWAN.equals(locale)) {
@@ -216,7 +216,7 @@ public class TradeLabels {
             ccyLabels = new HashMap<String, String>();
             ccyListDisplay = ccyLabels;
         }
-        String[] ccyList = resources.getStringArray(MarketConfig.getResourceId(resources, "trade_ccy_list", "array"));
+        String[] ccyList = resources.getStringArray(MarketConfig.getResId(resources, "trade_ccy_list", "array"));
         for (int i = 0; i < ccyList.length; i++) {
             String ccy = ccyList[i];
             // Each entry must be "code:label", as with the market list. For a repeated code, the
@@ -248,7 +248,7 @@ public class TradeLabels {
             sideList = sideLabels;
         }
 
-        String[] arrays = resources.getStringArray(MarketConfig.getResourceId(resources, "trade_orderside_list", "array"));
+        String[] arrays = resources.getStringArray(MarketConfig.getResId(resources, "trade_orderside_list", "array"));
         for (int i = 0; i < arrays.length; i++) {
             String item = arrays[i];
             String[] parts = item.split(":");
@@ -277,7 +277,7 @@ public class TradeLabels {
             orderStatusLabels = new HashMap<String, String>();
             statusLabels = orderStatusLabels;
         }
-        String[] statusList = resources.getStringArray(MarketConfig.getResourceId(resources, "gld_trade_orderstatus_list", "array"));
+        String[] statusList = resources.getStringArray(MarketConfig.getResId(resources, "gld_trade_orderstatus_list", "array"));
         for (int i = 0; i < statusList.length; i++) {
             String status = statusList[i];
             String[] parts = status.split(":");
@@ -341,7 +341,7 @@ public class TradeLabels {
             tradeTypeLabels = new HashMap<String, String>();
             tradeTypeList = tradeTypeLabels;
         }
-        String[] typeList = resources.getStringArray(MarketConfig.getResourceId(resources, "gld_trade_tradetypelist", "array"));
+        String[] typeList = resources.getStringArray(MarketConfig.getResId(resources, "gld_trade_tradetypelist", "array"));
         for (int i = 0; i < typeList.length; i++) {
             String type = typeList[i];
             String[] parts = type.split(":");
@@ -407,7 +407,7 @@ public class TradeLabels {
             logStatusList = logStatusLabels;
         }
 
-        String[] statusList = resources.getStringArray(MarketConfig.getResourceId(resources, "gld_trade_order_logstatuslist", "array"));
+        String[] statusList = resources.getStringArray(MarketConfig.getResId(resources, "gld_trade_order_logstatuslist", "array"));
         for (int i = 0; i < statusList.length; i++) {
             String status = statusList[i];
             String[] parts = status.split(":");
@@ -472,7 +472,7 @@ public class TradeLabels {
             accountTypeList = accountTypeLabels;
         }
 
-        String[] statusList = resources.getStringArray(MarketConfig.getResourceId(resources, "trade_account_type_list", "array"));
+        String[] statusList = resources.getStringArray(MarketConfig.getResId(resources, "trade_account_type_list", "array"));
         for (int i = 0; i < statusList.length; i++) {
             String status = statusList[i];
             String[] parts = status.split(":");

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 /**
  * Message 0 means the options were loaded, 1 means the change was accepted, and 2 means it was
- * rejected with tradeResult.message.
+ * rejected with tradeResult.errorMessage.
  */
 class ChangeSubHandler extends Handler {
 	final EIPOMysubChangeSubActivity activity;
@@ -40,7 +40,7 @@ class ChangeSubHandler extends Handler {
                     case 2:
                             activity.progressDialog.dismiss();
                             
-                            Toast.makeText(activity, activity.tradeResult.message, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, activity.tradeResult.errorMessage, Toast.LENGTH_SHORT).show();
                             
                             break;
             }

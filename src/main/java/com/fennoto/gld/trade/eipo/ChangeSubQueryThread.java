@@ -12,7 +12,7 @@ class ChangeSubQueryThread extends Thread {
             try {
                 // The stock code is sent without leading zeros. On any exception nothing is sent,
                 // so resultHandler never receives message 0.
-                activity.subscribeList = activity.tradeService.querySubscribeOptions(TradeFormatter.stripLeadingZeros((String) activity.stockInfo.get("stockcode")), ""); 
+                activity.subscribeList = activity.tradeService.getEipoDetails(TradeFormatter.stripLeadingZeros((String) activity.stockInfo.get("stockcode")), ""); 
                 activity.resultHandler.sendEmptyMessage(0);
             }catch (Exception e) {
                 e.printStackTrace();

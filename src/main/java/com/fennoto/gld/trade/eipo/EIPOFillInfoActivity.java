@@ -17,7 +17,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.fennoto.common.common.util.NumberUtil;
+import com.fennoto.common.common.util.DataUtil;
 import com.fennoto.gld.R;
 import com.fennoto.gld.trade.model.HkdRecord;
 import com.fennoto.gld.trade.display.TradeFormatter;
@@ -198,7 +198,7 @@ public class EIPOFillInfoActivity extends EipoBaseActivity {
 	}
 	
 	// 显示申购数量选择框
-	private void showSubscribeList(ArrayList items) {
+	void showSubscribeList(ArrayList items) {
 
 		LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
 		View popupWindowView = inflater.inflate(R.layout.gld_trade_eipo_fill_info_popwindow, null);
@@ -225,7 +225,7 @@ public class EIPOFillInfoActivity extends EipoBaseActivity {
 	/**
 	 * A null map changes nothing. The totals are recomputed in the current cash or financing mode.
 	 */
-	private void fillFromMap(Map map) {
+	void fillFromMap(Map map) {
 		if (map != null) {
 			buyAmountEdit.setText((CharSequence) map.get("subscribeAmount"));
 			subscribeMoneyEdit.setText((CharSequence) map.get("subscribeMoney"));
@@ -302,12 +302,12 @@ public class EIPOFillInfoActivity extends EipoBaseActivity {
 			// 不允许超额申购时，总金额加利息不能超过可用资金
 			if (((String) stockInfo.get("allow_overflow")).equals("0")) {
 				if (((String) stockInfo.get("include_marginvalue")).equals("1")) {
-					if ((totalFee + userCash) > (NumberUtil.toDouble(hkdRecord.cash, 0.00) + NumberUtil.toDouble(hkdRecord.margin, 0.00))) {
+					if ((totalFee + userCash) > (DataUtil.parseDouble(hkdRecord.ipoBalance, 0.00) + DataUtil.parseDouble(hkdRecord.marginValue, 0.00))) {
 						Toast.makeText(this, "申购资金已超支", Toast.LENGTH_SHORT).show();
 						return false;
 					}
 				} else {
-					if ((totalFee + userCash) > (NumberUtil.toDouble(hkdRecord.cash, 0.00))) {
+					if ((totalFee + userCash) > (DataUtil.parseDouble(hkdRecord.ipoBalance, 0.00))) {
 						Toast.makeText(this, "申购资金已超支", Toast.LENGTH_SHORT).show();
 						return false;
 					}
@@ -318,7 +318,7 @@ public class EIPOFillInfoActivity extends EipoBaseActivity {
 	}
 
 	private void fillStaticInfo() {
-		accountNameView.setText(TradeSession.accountNumber);
+		accountNameView.setText(TradeSession.accountId);
 		availableCashView.setText((CharSequence) stockInfo.get("availablecash"));
 		stockCodeView.setText(((CharSequence) stockInfo.get("stockcode")));
 		stockNameView.setText(((CharSequence) stockInfo.get("stockname")));
@@ -329,14 +329,14 @@ public class EIPOFillInfoActivity extends EipoBaseActivity {
 	}
 	
 	private void findHkdRecord() {
-		// sharedSession must be a List of HkdRecord. Every entry is scanned, so if several are HKD
+		// sharedSession must hold HkdRecord rows. Every entry is scanned, so if several are HKD
 		// the last one wins. If none is HKD, the empty default record stays.
-		List items = (List)sharedSession;
+		List items = sharedSession.getItems();
 		int c = items.size();
 		HkdRecord rc;
 		for (int i = 0; i < c; i++) {
 			rc = (HkdRecord)items.get(i);
-			if ("HKD".equals(rc.currency)) {
+			if ("HKD".equals(rc.ccyCode)) {
 				hkdRecord = rc;
 			}
 		}

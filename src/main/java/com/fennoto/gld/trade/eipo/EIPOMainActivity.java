@@ -105,22 +105,22 @@ public class EIPOMainActivity extends EipoBaseActivity {
 			for (int i = 0; i<ipoData.items.size(); i++) {
 				EipoListRow record = (EipoListRow) ipoData.items.get(i);
 				Map map = new HashMap();
-				map.put("accountnumber", TradeSession.accountNumber);
-				map.put("availablecash", accountRecord.findFunds(moneyCode).availableCash);
+				map.put("accountnumber", TradeSession.accountId);
+				map.put("availablecash", accountRecord.findFunds(moneyCode).fetchBalance);
 				map.put("stockcode", record.stockCode);
 				map.put("stockname", record.stockName);
-				map.put("deductmoneydate", TradeFormatter.formatDateTime(record.deductDate));
+				map.put("deductmoneydate", TradeFormatter.formatDateTime(record.depositDate));
 				map.put("returnmoneydate", TradeFormatter.formatDateTime(record.returnDate));
-				map.put("epointerestrate", record.epoInterestRate);
-				map.put("cashsubscriptionfee", record.cashSubscriptionFee);
-				map.put("financingfee", record.financingFee);
+				map.put("epointerestrate", record.interestRate);
+				map.put("cashsubscriptionfee", record.handlingCharge);
+				map.put("financingfee", record.applicationFeeSf);
 				// Formatted to three decimals but kept as a fraction. Later screens multiply it by
 				// 100.
-				map.put("financingproportion", TradeFormatter.formatNumber(record.financingProportion, 3));
-				map.put("startsubscribedate", TradeFormatter.formatDateTime(record.startSubscribeDate));
-				map.put("tradedate", TradeFormatter.formatDateTime(record.tradeDate));
-				map.put("eiposubscribeenddate", TradeFormatter.formatDateTime(record.subscribeEndDate));
-				map.put("currencyType", record.currency);						
+				map.put("financingproportion", TradeFormatter.formatNumber(record.depositRate, 3));
+				map.put("startsubscribedate", TradeFormatter.formatDateTime(record.applicationBegins));
+				map.put("tradedate", TradeFormatter.formatDateTime(record.tradingDate));
+				map.put("eiposubscribeenddate", TradeFormatter.formatDateTime(record.closeDate));
+				map.put("currencyType", record.ccyCode);						
 				// These two flags are read by EIPOFillInfoActivity.validateFunds, which casts and
 				// compares them with no null check.
 				map.put("allow_overflow", record.allowOverflow);
@@ -171,8 +171,8 @@ public class EIPOMainActivity extends EipoBaseActivity {
 			for (int i = 0; i < mySubscribeAdapterData.getItems().size(); i++) {
 				EipoOrderBookRow record = (EipoOrderBookRow) mySubscribeAdapterData.items.get(i);
 				Map map = new HashMap();
-				map.put("accountnumber", TradeSession.accountNumber);
-				map.put("availablecash", accountRecord.findFunds(moneyCode).availableCashValue);
+				map.put("accountnumber", TradeSession.accountId);
+				map.put("availablecash", accountRecord.findFunds(moneyCode).fetchBalance);
 				map.put("stockcode", record.stockCode);
 				map.put("business_date", record.businessDate);
 				map.put("apply_qty", record.applyQty);

@@ -110,7 +110,7 @@ public class EIPOMySubStockInfo extends EipoBaseActivity {
 	
 	TradeService tradeService;
 	
-	TradeResult tradeResult;
+	TradeResult submitResult;
 	
 	ProgressDialog progressDialog;
 	
@@ -156,7 +156,7 @@ public class EIPOMySubStockInfo extends EipoBaseActivity {
 		// deposit_rate must be a numeric string, or parseDouble throws. For example, "0.9" is
 		// shown as "90.0%".
 		financingProportionView.setText((Double.parseDouble((String)stockInfo.get("deposit_rate"))*100.0) + "%");
-		needCashView.setText((Double.parseDouble((String)stockInfo.get("apply_amount")) - Double.parseDouble((String)stockInfo.get("apply_amount"))*Double.parseDouble((String)stockInfo.get("deposit_rate"))*0.01)+"");
+		needCashView.setText((Double.parseDouble((String)stockInfo.get("apply_amount")) - Double.parseDouble((String)stockInfo.get("apply_amount"))*Double.parseDouble((String)stockInfo.get("deposit_rate")))+"");
 		financingInterestView.setText((Double.parseDouble((String)stockInfo.get("ipo_interest_rate"))*100.0) + "%");
 		quantityView.setText((CharSequence)stockInfo.get("quantity_allotted"));
 		handFeeView.setText((CharSequence)stockInfo.get("handling_fee"));

@@ -76,7 +76,7 @@ public class EIPOMysubChangeSubActivity extends EipoBaseActivity {
 	TradeResult tradeResult;
 
 	// 创建认购数量选择子窗口（popupWindow）
-	private void showSubscribePopup(ArrayList list) {
+	void showSubscribePopup(ArrayList list) {
 		// 加载布局
 		View contentView = LayoutInflater.from(getApplicationContext()).inflate(
 				R.layout.gld_trade_eipo_fill_info_popwindow, null);
@@ -115,7 +115,7 @@ public class EIPOMysubChangeSubActivity extends EipoBaseActivity {
 	}
 
 	// 填充认购信息，选中认购手数和认购金额的某项设置到edittext中，同时填充响应的费用等信息。
-	private void fillSubscribeInfo(Map map) {
+	void fillSubscribeInfo(Map map) {
 		// A null map leaves every field unchanged.
 		if (map != null) {
 			buyAmountEdit.setText((CharSequence) map.get("subscribeAmount"));
@@ -277,7 +277,7 @@ public class EIPOMysubChangeSubActivity extends EipoBaseActivity {
 		windowParams = getWindow().getAttributes();
 
 		// 获得交易服务
-		tradeService = TradeClient.getService(0);
+		tradeService = TradeClient.getInstance(0);
 		// Runs last, so all views are bound and stockInfo is loaded.
 		fillStockDetails();
 	}

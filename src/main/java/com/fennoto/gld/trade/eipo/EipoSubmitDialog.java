@@ -77,7 +77,7 @@ public class EipoSubmitDialog extends Dialog {
 		subscribeButton.setOnClickListener(clickListener);
 		subscribeStateView.setOnClickListener(clickListener);
 		// 获得交易服务
-		tradeService = TradeClient.getService(0);
+		tradeService = TradeClient.getInstance(0);
 		// The context must be the hosting activity, because the result handler casts it to
 		// activity types.
 		progressDialog = new ProgressDialog(context);
@@ -122,13 +122,13 @@ public class EipoSubmitDialog extends Dialog {
 	public boolean prepareSubmitInfo() {
 		// orderList must already be loaded by StateQueryThread before this runs.
 		if (orderList.getItems().size() > 0) {
-			String stockName = stockNameView.getText().toString();
+			String stockCode = newStockNumberView.getText().toString();
 			EipoOrderBookRow row = (EipoOrderBookRow) orderList.items.get(0);
-			// Matches only when the first order's stockCode equals the text in stockNameView.
+			// Matches only when the first order's stockCode equals the stock code shown.
 			// Otherwise it returns false and submitInfo keeps its earlier value.
-			if (stockName.equals(row.stockCode)) {
+			if (stockCode.equals(row.stockCode)) {
 				submitInfo = new HashMap();
-				submitInfo.put("accountnumber", TradeSession.accountNumber);
+				submitInfo.put("accountnumber", TradeSession.accountId);
 				submitInfo.put("stockcode", row.stockCode);
 				submitInfo.put("business_date", row.businessDate);
 				submitInfo.put("apply_qty", row.applyQty);

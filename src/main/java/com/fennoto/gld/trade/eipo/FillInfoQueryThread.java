@@ -12,7 +12,7 @@ class FillInfoQueryThread extends Thread{
             try {
                 // The stock code is sent without leading zeros. On any exception no message is
                 // sent, so the handler never runs.
-                activity.subscribeSource = activity.tradeService.querySubscribeOptions(TradeFormatter.stripLeadingZeros((String) activity.stockInfo.get("stockcode")), ""); 
+                activity.subscribeSource = activity.tradeService.getEipoDetails(TradeFormatter.stripLeadingZeros((String) activity.stockInfo.get("stockcode")), ""); 
                 
                 activity.updateHandler.sendEmptyMessage(0);
             }catch (Exception e) {

@@ -31,9 +31,9 @@ class MainClickListener implements View.OnClickListener {
 		case R.id.eipo_tv_return: // 返回
 			activity.finish();
 			// Return exits without reloading. Both tab cases, and any other view id, fall through
-			// to loadTabData.
+			// to loadData.
 			return;
 		}
-		activity.loadTabData();
+		activity.loadData();
 	}
 }

@@ -17,13 +17,13 @@ class MainHandler extends Handler {
                     case 0:
                             activity.progressDialog.dismiss();
                             // The list is refreshed only for status "1" with at least one row.
-                            if (activity.ipoData != null && "1".equals(activity.ipoData.status) && activity.ipoData.getList().size() > 0) {
+                            if (activity.ipoData != null && "1".equals(activity.ipoData.resultCode) && activity.ipoData.getItems().size() > 0) {
                                     activity.refreshList();
                             } else if (activity.ipoData == null) {
                                     // A null result shows the fixed code "-32".
                                     AlertHelper.showMessage(activity, "-32");
-                            } else if ((activity.ipoData.message == null || "".equals(activity.ipoData.status)) && activity.ipoData.status != null && !"1".equals(activity.ipoData.status)) {
-                                    AlertHelper.showMessage(activity, activity.ipoData.status);
+                            } else if ((activity.ipoData.errorMessage == null || "".equals(activity.ipoData.resultCode)) && activity.ipoData.resultCode != null && !"1".equals(activity.ipoData.resultCode)) {
+                                    AlertHelper.showMessage(activity, activity.ipoData.resultCode);
                             }
                             
                             break;

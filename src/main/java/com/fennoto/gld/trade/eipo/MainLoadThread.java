@@ -12,13 +12,13 @@ class MainLoadThread extends Thread {
 	@Override
     public void run() {
             // 获取会话资料
-            EIPOMainActivity.sharedSession = activity.tradeService.getSession();
+            EIPOMainActivity.sharedSession = activity.tradeService.getCashInfo();
             if (activity.tabIndex == 1) {
-                    activity.ipoData = activity.tradeService.queryIpoList();
-                    activity.accountRecord = activity.tradeService.queryAccount(activity.moneyCode);
+                    activity.ipoData = activity.tradeService.getEipoList();
+                    activity.accountRecord = activity.tradeService.getFundsInfo(activity.moneyCode);
                     activity.handler.sendEmptyMessage(0);
             } else if (activity.tabIndex == 2) {
-            	activity.mySubscribeAdapterData = activity.tradeService.queryMySubscriptions("");
+            	activity.mySubscribeAdapterData = activity.tradeService.getEipoOrderBook("");
                     activity.handler.sendEmptyMessage(1);
             }
     }

@@ -21,7 +21,7 @@ class MySubHandler extends Handler {
                             activity.progressDialog.dismiss();
                             
                             // submitResult is assigned by the thread before this message is sent.
-                            Toast.makeText(activity, activity.submitResult.message, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, activity.submitResult.errorMessage, Toast.LENGTH_SHORT).show();
                             
                             break;
                     case 1: // 删除成功

@@ -16,7 +16,7 @@ class MySubSubmitThread extends Thread {
 	public void run() {
             // deposit_rate 大于 0 时以 "1" 提交，否则以 "0" 提交
 	    if (Double.parseDouble((String)activity.stockInfo.get("deposit_rate")) <= 0) {
-	        activity.submitResult = activity.tradeService.submitSubscribe(
+	        activity.submitResult = activity.tradeService.placeEipoOrder(
 	            TradeFormatter.stripLeadingZeros((String)activity.stockInfo.get("stockcode")),
 	            (String)activity.stockInfo.get("apply_qty"), 
 	            (String)activity.stockInfo.get("apply_amount"), 
@@ -26,7 +26,7 @@ class MySubSubmitThread extends Thread {
 	            "2"
 	            );
 	    } else {
-	        activity.submitResult = activity.tradeService.submitSubscribe(
+	        activity.submitResult = activity.tradeService.placeEipoOrder(
 	            TradeFormatter.stripLeadingZeros((String)activity.stockInfo.get("stockcode")),
 	            (String)activity.stockInfo.get("apply_qty"), 
 	            (String)activity.stockInfo.get("apply_amount"), 
@@ -37,7 +37,7 @@ class MySubSubmitThread extends Thread {
 	            );
 	    }
             
-            if ("1".equals(activity.submitResult.status)) {
+            if ("1".equals(activity.submitResult.resultCode)) {
                     activity.handler.sendEmptyMessage(1);
             } else {
                     activity.handler.sendEmptyMessage(0);

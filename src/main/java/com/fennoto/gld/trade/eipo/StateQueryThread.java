@@ -13,8 +13,8 @@ class StateQueryThread extends Thread {
 	@Override
 	public void run() {
 		// 股票代码去除前面的0
-		owner.dialog.orderList = owner.dialog.tradeService.queryIpoOrders(
-				TradeFormatter.stripLeadingZeros(owner.dialog.stockNameView.getText().toString()));
+		owner.dialog.orderList = owner.dialog.tradeService.getEipoOrderBook(
+				TradeFormatter.stripLeadingZeros(owner.dialog.newStockNumberView.getText().toString()));
 		// Message 2 is sent whatever the query returned. The handler then decides from orderList.
 		owner.dialog.resultHandler.sendEmptyMessage(2);
 	}

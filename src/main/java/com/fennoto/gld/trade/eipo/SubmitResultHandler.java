@@ -20,7 +20,7 @@ class SubmitResultHandler extends Handler {
 		switch (message.what) {
 		// On failure, shows the server message and keeps the submit dialog open.
 		case 0:
-			Toast.makeText(this.dialog.context, this.dialog.tradeResult.message, Toast.LENGTH_SHORT).show();
+			Toast.makeText(this.dialog.context, this.dialog.tradeResult.errorMessage, Toast.LENGTH_SHORT).show();
 			this.dialog.progressDialog.dismiss();
 			break;
 		case 1:

@@ -20,22 +20,22 @@ class SubmitThread extends Thread {
 		// （userneedcash用户实需资金，stockcode股票代码，financingproportion融资比例，
 		// buyamount认购数量，subscribemoney认购金额)
 		if ("0.00".equals(this.dialog.subscribeInfo.get("financingproportion"))) {
-			this.dialog.tradeResult = this.dialog.tradeService.applyIpo(
+			this.dialog.tradeResult = this.dialog.tradeService.placeEipoOrder(
 					TradeFormatter.stripLeadingZeros((String) this.dialog.subscribeInfo.get("stockcode")),
 					(String) this.dialog.subscribeInfo.get("buyamount"),
 					(String) this.dialog.subscribeInfo.get("subscribemoney"),
 					(String) this.dialog.subscribeInfo.get("financingproportion"),
 					(String) this.dialog.subscribeInfo.get("userneedcash"), "0", "0");
 		} else {
-			this.dialog.tradeResult = this.dialog.tradeService.applyIpo(
+			this.dialog.tradeResult = this.dialog.tradeService.placeEipoOrder(
 					TradeFormatter.stripLeadingZeros((String) this.dialog.subscribeInfo.get("stockcode")),
 					(String) this.dialog.subscribeInfo.get("buyamount"),
 					(String) this.dialog.subscribeInfo.get("subscribemoney"),
 					(String) this.dialog.subscribeInfo.get("financingproportion"),
 					(String) this.dialog.subscribeInfo.get("userneedcash"), "1", "0");
 		}
-		// Success is code "1". Everything else becomes message 0, which shows tradeResult.message.
-		if ("1".equals(this.dialog.tradeResult.code)) {
+		// Success is code "1". Everything else becomes message 0, which shows tradeResult.errorMessage.
+		if ("1".equals(this.dialog.tradeResult.resultCode)) {
 			this.dialog.resultHandler.sendEmptyMessage(1);
 		} else {
 			this.dialog.resultHandler.sendEmptyMessage(0);

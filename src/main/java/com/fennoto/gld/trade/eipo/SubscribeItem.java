@@ -8,5 +8,6 @@ public class SubscribeItem {
 	public String code;
 	public String amount; // 申购手数
 	public String money; // 申购金额
+	public String allottedAmount;
 	public String remark;
 }

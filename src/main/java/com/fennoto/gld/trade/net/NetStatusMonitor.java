@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.fennoto.common.market.ActivityTracker;
-import com.fennoto.common.market.config.MarketConfig;
+import com.fennoto.common.market.util.MarketConfig;
 import com.fennoto.gld.trade.service.TradeService;
 
 import java.util.Timer;
@@ -58,7 +58,7 @@ public class NetStatusMonitor {
                 case 3:
                 case 4:
                 case 5:
-                    TradeClient tcClient =  (TradeClient) TradeService.getService(0);
+                    TradeClient tcClient =  (TradeClient) TradeService.getInstance(0);
                     if (tcClient != null) {
                         NetStatusMonitor netMonitor = tcClient.netMonitor;
                         if (netMonitor != null) {

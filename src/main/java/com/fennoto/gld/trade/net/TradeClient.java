@@ -9,7 +9,7 @@ import com.fennoto.common.common.util.DataUtil;
 import com.fennoto.common.common.util.StockCodeFormatter;
 import com.fennoto.common.market.ActivityTracker;
 import com.fennoto.common.market.core.MarketClient;
-import com.fennoto.common.market.core.MarketConfig;
+import com.fennoto.common.market.util.MarketConfig;
 import com.fennoto.common.market.data.QuoteItem;
 import com.fennoto.common.market.data.QuotePacket;
 import com.fennoto.gld.trade.eipo.EipoListRow;
@@ -328,10 +328,10 @@ public class TradeClient extends TradeService
       {
         Element e = (Element)rows.item(i);
         SubscribeItem row = new SubscribeItem();
-        row.stockCode = e.getAttribute("stock_code");
-        row.stockCode = StockCodeFormatter.normalize(row.stockCode);
-        row.sharedApplied = e.getAttribute("shared_applied");
-        row.appliedAmount = e.getAttribute("applied_amount");
+        row.code = e.getAttribute("stock_code");
+        row.code = StockCodeFormatter.normalize(row.code);
+        row.amount = e.getAttribute("shared_applied");
+        row.money = e.getAttribute("applied_amount");
         row.allottedAmount = e.getAttribute("allotted_amount");
         ret.items.add(row);
       }
@@ -375,6 +375,7 @@ public class TradeClient extends TradeService
         row.stockName = e.getAttribute("stock_name");
         row.closeDate = e.getAttribute("close_date");
         row.depositDate = e.getAttribute("deposit_date");
+        row.returnDate = e.getAttribute("refund_date");
         row.ccyCode = e.getAttribute("ccy_code");
         row.maxPrice = e.getAttribute("max_price");
         row.finalPrice = e.getAttribute("final_price");
@@ -494,7 +495,8 @@ public class TradeClient extends TradeService
     if ((d != null) && (d.getNodeType() == 3)) {
       retCode = d.getNodeValue();
     }
-    if ("1".equals(retCode))
+    // "0" logs in too, with the password to be changed first
+    if ("1".equals(retCode) || "0".equals(retCode))
     {
       NodeList possList = root.getElementsByTagName("Market_Account");
       if ((possList != null) && (possList.getLength() > 0))
@@ -1621,7 +1623,7 @@ public class TradeClient extends TradeService
         return this.loginResult;
       }
       this.responseReceived = false;
-      if ("1".equals(this.loginResult.resultCode))
+      if ("1".equals(this.loginResult.resultCode) || "0".equals(this.loginResult.resultCode))
       {
         TradeSession.accountId = this.loginResult.defaultAccount;
         TradeSession.userId = user;

@@ -1,0 +1,8 @@
+package com.fennoto.common.market.data;
+
+public class QuoteItem {
+
+	public String name;
+	public float lastPrice;
+	public float prevClose;
+}

@@ -1,0 +1,14 @@
+package com.fennoto.gld.trade.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class OrderListResult extends ListResult {
+
+	public ArrayList items = new ArrayList();
+
+	@Override
+	public List getItems() {
+		return items;
+	}
+}

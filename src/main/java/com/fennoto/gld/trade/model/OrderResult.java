@@ -1,0 +1,6 @@
+package com.fennoto.gld.trade.model;
+
+public class OrderResult extends SimpleResult {
+
+	public String orderId;
+}
