@@ -31,7 +31,8 @@ class LoginHandler extends Handler {
 		case 0:
 			if (activity.loginResult != null) {
 				if ("0".equals(activity.loginResult.resultCode) || "1".equals(activity.loginResult.resultCode)) {
-					if (MarketConfig.useGldResources) {
+					// the titles are resolved once: a second message 0 after the pending code's quote skips it
+					if (MarketConfig.useGldResources && activity.marketRequest == null) {
 						MarketConfig.setResourcePrefix("gld_");
 						MarketConfig.appName = activity.resources
 								.getString(MarketConfig.getResId(activity.resources,
