@@ -100,11 +100,20 @@ public class TradeStub {
     return s;
   }
 
+  /** Binds port, waiting up to a second for a just-stopped stand-in's socket (freed when its accept thread wakes). */
   static ServerSocket listen(int port) throws IOException {
-    ServerSocket ss = new ServerSocket();
-    ss.setReuseAddress(true);
-    ss.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port));
-    return ss;
+    for (int i = 0; ; i++) {
+      ServerSocket ss = new ServerSocket();
+      ss.setReuseAddress(true);
+      try {
+        ss.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port));
+        return ss;
+      } catch (BindException e) {
+        ss.close();
+        if (i == 50) throw e;
+        try { Thread.sleep(20); } catch (InterruptedException x) { throw e; }
+      }
+    }
   }
 
   interface Handler { void serve(Socket s) throws Exception; }
@@ -590,7 +599,7 @@ public class TradeStub {
       }
       case "order_reference": {
         String market = text(q, "market_code");
-        Quote qt = stock(market, text(q, "stock_code"));
+        Quote qt = stock(market, orderCode(q));
         double price = num(text(q, "order_price"));
         if (price <= 0) throw new Refusal("-8", "价格无效");
         long lots = (long) Math.floor(Math.max(0, fetchBalance(a, CCY.get(market))) / (price * qt.lot) + 1e-9);
@@ -688,6 +697,13 @@ public class TradeStub {
     return qt;
   }
 
+  /** place_order and order_reference take a stock code as a number without leading zeros. */
+  static String orderCode(Element q) throws Refusal {
+    String code = text(q, "stock_code");
+    if (digits(code) && code.startsWith("0")) throw new Refusal("-6", "股票代码不存在: " + code);
+    return code;
+  }
+
   /** Checks a buy against free cash (plus what this order already holds) or a sell against usable shares. */
   void checkOrder(Account a, String market, String code, String side, double price, long qty, Order replacing) throws Refusal {
     Quote qt = stock(market, code);
@@ -709,7 +725,7 @@ public class TradeStub {
     String market = text(q, "market_code"), side = text(q, "order_side");
     double price = num(text(q, "order_price"));
     long qty = (long) num(text(q, "order_qty"));
-    checkOrder(a, market, text(q, "stock_code"), side, price, qty, null);
+    checkOrder(a, market, orderCode(q), side, price, qty, null);
     Order o = new Order();
     o.acct = a; o.id = String.valueOf(nextOrderId++); o.market = market; o.code = canon(market, text(q, "stock_code"));
     o.side = side; o.price = price; o.qty = qty; o.status = "Q"; o.at = LocalDateTime.now().withNano(0);

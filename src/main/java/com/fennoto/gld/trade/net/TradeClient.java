@@ -463,7 +463,7 @@ public class TradeClient extends TradeService
         row.transferBalance = e.getAttribute("transfer_balance");
         row.t1Balance = e.getAttribute("t1_balance");
         row.realBuyBalance = e.getAttribute("real_buy_balance");
-        row.realSellBalance = e.getAttribute("real_buy_balance");
+        row.realSellBalance = e.getAttribute("real_sell_balance");
         row.fetchBalance = e.getAttribute("fetch_balance");
         row.fetchBalanceT1 = e.getAttribute("fetch_balance_t1");
         row.fetchBalanceT2 = e.getAttribute("fetch_balance_t2");
