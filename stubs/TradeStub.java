@@ -149,6 +149,9 @@ public class TradeStub {
     for (Socket s : snapshot(quoteClients)) closeQuietly(s);
   }
 
+  /** Heartbeats answered since the start. */
+  public final java.util.concurrent.atomic.AtomicInteger heartbeats = new java.util.concurrent.atomic.AtomicInteger();
+
   /** Closes every connected trade client (a lost link); the listeners stay open. */
   public void dropClients() {
     for (Socket s : snapshot(tradeClients)) closeQuietly(s);
@@ -432,6 +435,7 @@ public class TradeStub {
         if (c.key == null || !Arrays.equals(c.cookie, crypt(Cipher.DECRYPT_MODE, c.key, body))) return;
         c.ready = true;
       } else if (type == 10012) {
+        heartbeats.incrementAndGet();
         c.send(10013, body);
       } else if (type == 31303) {
         if (!c.ready || body.length < 4) return;

@@ -195,12 +195,13 @@ public class TradeClientTest {
 
 	@Test
 	public void sessionHeartbeatsWhileLoggedInAndLogoutEndsIt() throws Exception {
-		TradeClient client = login(false);
+		TradeClient client = login(true);
 		LoginResult result = TradeSession.loginResult;
 		assertEquals("陈大文 M 1001-01", result.clientName + " " + result.accountType + " " + TradeSession.accountId);
 		assertTrue(client.loggedIn);
-		// Past the first heartbeat the link is still up (the server drops a link on a bad frame).
+		// Past the first heartbeat the server has answered it and the link is still up.
 		Thread.sleep(client.waitMillis + 1000);
+		assertTrue(TestSupport.servers(false).heartbeats.get() > 0);
 		assertTrue(client.connection.isConnected());
 		assertEquals("1001-01,1001-02", col(client.getAccountList().items, "fundAccount"));
 		TradeConnection link = client.connection;
