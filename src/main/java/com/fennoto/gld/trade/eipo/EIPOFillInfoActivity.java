@@ -268,11 +268,11 @@ public class EIPOFillInfoActivity extends EipoBaseActivity {
 		
 		// Created before loadData, which shows it at once.
 		progressDialog = new ProgressDialog(this);
+		// Set before loadData, whose query thread calls it.
+		tradeService = TradeClient.getInstance(0);
 		this.loadData();
 		
 		windowParams = getWindow().getAttributes();
-
-		tradeService = TradeClient.getInstance(0);
 
 		fillStaticInfo();
 	}

@@ -272,12 +272,12 @@ public class EIPOMysubChangeSubActivity extends EipoBaseActivity {
 
 		// Created before startQueryThread because that call shows it.
 		progressDialog = new ProgressDialog(this);
+		// 获得交易服务 (before startQueryThread, whose thread calls it)
+		tradeService = TradeClient.getInstance(0);
 		startQueryThread();
 
 		windowParams = getWindow().getAttributes();
 
-		// 获得交易服务
-		tradeService = TradeClient.getInstance(0);
 		// Runs last, so all views are bound and stockInfo is loaded.
 		fillStockDetails();
 	}
