@@ -49,7 +49,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	ServerUpdater serverUpdater = new ServerUpdater();
 	private String brokerCode;
 	private Spinner serverSpinner;
-	private ServerSelectListener serverSelectListener = new ServerSelectListener(this);
 
 	private EditText userInput;
 	EditText passwordInput;
@@ -96,7 +95,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		findViewById(R.id.login_server_update).setOnClickListener(this);
 		findViewById(R.id.login_back).setOnClickListener(this);
 		serverSpinner = (Spinner) findViewById(R.id.login_server_spinner);
-		serverSpinner.setOnItemSelectedListener(serverSelectListener);
+		serverSpinner.setOnItemSelectedListener(new ServerSelectListener(this));
 
 		String[] brokers = resources.getStringArray(R.array.trade_broker_list);
 		brokerCodes = new String[brokers.length];
@@ -159,7 +158,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 	/**
 	 * Fills the server spinner with the chosen broker's servers, seeding the table when it has
-	 * none, and makes the trade service for the first one.
+	 * none; the spinner then selects the first, which makes its trade service.
 	 */
 	final void reloadServers(DatabaseHelper db, Resources res, Context context) {
 		Object[] args = { brokerCode };
@@ -178,7 +177,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		cursor.close();
 		TradeService.servers = servers;
 		serverSpinner.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, names));
-		serverSelectListener.onItemSelected(serverSpinner, null, 0, 0);
 	}
 
 	private void login() {

@@ -131,18 +131,16 @@ public class LoginActivityTest {
 	@Test
 	public void brokerChoiceStoredAndServerChoiceMakesItsService() {
 		LoginActivity activity = start();
+		choose(activity, R.id.login_server_spinner, 1);
+		assertEquals(9903, activity.tradeService.serverConfig.getPort());
 		choose(activity, R.id.login_broker_spinner, 1);
 		assertEquals("示范站", items(activity, R.id.login_server_spinner));
+		assertEquals(9901, activity.tradeService.serverConfig.getPort());
 		Cursor cursor = activity.database.execute("select brokercode from trade_brokers_selection", null);
 		assertEquals(1, cursor.getCount());
 		cursor.moveToFirst();
 		assertEquals("DEMO", cursor.getString(0));
 		cursor.close();
-
-		choose(activity, R.id.login_broker_spinner, 0);
-		assertEquals(9901, activity.tradeService.serverConfig.getPort());
-		choose(activity, R.id.login_server_spinner, 1);
-		assertEquals(9903, activity.tradeService.serverConfig.getPort());
 	}
 
 	/** Job 3: the server update dialog: cancel leaves the list, OK rewrites and reloads it. */
