@@ -33,8 +33,8 @@ class BrokerSelectListener implements AdapterView.OnItemSelectedListener {
 						null);
 		if (cursor != null && cursor.getCount() > 0) {
 			Object args[] = { String.valueOf("")
-					+ activity.brokerCodes[position] };
-			database.execute("update trade_brokers_selection set brokercode=?",
+					+ activity.brokerCodes[position], Integer.valueOf(position) };
+			database.execute("update trade_brokers_selection set brokercode=?, borkerindex=?",
 					args);
 		} else {
 			Object args[] = { String.valueOf("")

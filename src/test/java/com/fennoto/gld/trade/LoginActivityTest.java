@@ -136,10 +136,10 @@ public class LoginActivityTest {
 		choose(activity, R.id.login_broker_spinner, 1);
 		assertEquals("示范站", items(activity, R.id.login_server_spinner));
 		assertEquals(9901, activity.tradeService.serverConfig.getPort());
-		Cursor cursor = activity.database.execute("select brokercode from trade_brokers_selection", null);
+		Cursor cursor = activity.database.execute("select brokercode, borkerindex from trade_brokers_selection", null);
 		assertEquals(1, cursor.getCount());
 		cursor.moveToFirst();
-		assertEquals("DEMO", cursor.getString(0));
+		assertEquals("DEMO 1", cursor.getString(0) + " " + cursor.getInt(1));
 		cursor.close();
 	}
 

@@ -32,9 +32,8 @@ public class TradeLabels {
     private static Map accountTypeLabelsTw;
 
     /**
-     * Loads the table for the resources' locale, then looks the code up in the table picked by
-     * MarketConfig.lang. defLabel comes back for an absent code, an empty label, or a table not
-     * yet loaded.
+     * Loads the table picked by MarketConfig.lang, then looks the code up in it. defLabel comes
+     * back for an absent code or an empty label.
      */
     public static String getCcyLabel(Resources resources, String label, String defLabel) {
         loadCcyLabels(resources);
@@ -42,9 +41,8 @@ public class TradeLabels {
     }
 
     /**
-     * lang 2 picks the Taiwan table, and every other value picks the default one. The pick follows
-     * MarketConfig.lang, not the locale the loader went by, so the lookup can hit a null table and
-     * fall back.
+     * lang 2 picks the Taiwan table, and every other value picks the default one, as the loaders
+     * do.
      */
     private static String lookupCcyLabel(String ccyCode, String defLabel) {
         Map map = null;
@@ -194,14 +192,13 @@ public class TradeLabels {
     }
 
     /**
-     * Returns early once this locale's table exists, so the array is parsed at most once per
+     * Returns early once this language's table exists, so the array is parsed at most once per
      * table. The map is stored before it is filled, so if an entry throws, the partly filled map
      * stays cached.
      */
     private static void loadCcyLabels(Resources resources) {
-        Locale locale = resources.getConfiguration().locale;
         Map<String, String> ccyListDisplay =null;
-        if (Locale.TAIWAN.equals(locale)) {
+        if (MarketConfig.lang == 2) {
             if (ccyLabelsTw != null) {
                 return;
             }
@@ -232,9 +229,8 @@ public class TradeLabels {
      * Same load-once pattern as loadCcyLabels, over trade_orderside_list.
      */
     private static void loadSideLabels(Resources resources) {
-        Locale locale = resources.getConfiguration().locale;
         Map<String, String> sideList = null;
-        if (java.util.Locale.TAIWAN.equals(locale)) {
+        if (MarketConfig.lang == 2) {
             if (sideLabelsTw != null) {
                 return;
             }
@@ -260,9 +256,8 @@ public class TradeLabels {
      * Same load-once pattern as loadCcyLabels, over gld_trade_orderstatus_list.
      */
     private static void loadOrderStatusLabels(Resources resources) {
-        Locale locale = resources.getConfiguration().locale;
         Map<String, String> statusLabels = null;
-        if (Locale.TAIWAN.equals(locale)) {
+        if (MarketConfig.lang == 2) {
             if (orderStatusLabelsTw != null) {
                 return;
             }
@@ -324,9 +319,8 @@ public class TradeLabels {
      * Same load-once pattern as loadCcyLabels, over gld_trade_tradetypelist.
      */
     private static void loadTradeTypeLabels(Resources resources) {
-        Locale locale = resources.getConfiguration().locale;
         Map<String, String> tradeTypeList = null;
-        if (Locale.TAIWAN.equals(locale)) {
+        if (MarketConfig.lang == 2) {
             if (tradeTypeLabelsTw != null) {
                 return;
             }
@@ -389,9 +383,8 @@ public class TradeLabels {
      * Same load-once pattern as loadCcyLabels, over gld_trade_order_logstatuslist.
      */
     private static void loadLogStatusLabels(Resources resources) {
-        Locale locale = resources.getConfiguration().locale;
         Map<String, String> logStatusList = null;
-        if (Locale.TAIWAN.equals(locale)) {
+        if (MarketConfig.lang == 2) {
             if (logStatusLabelsTw != null) {
                 return;
             }
@@ -454,9 +447,8 @@ public class TradeLabels {
      * Same load-once pattern as loadCcyLabels, over trade_account_type_list.
      */
     private static void loadAccountTypeLabels(Resources resources) {
-        Locale locale = resources.getConfiguration().locale;
         Map<String, String> accountTypeList = null;
-        if (Locale.TAIWAN.equals(locale)) {
+        if (MarketConfig.lang == 2) {
             if (accountTypeLabelsTw != null) {
                 return;
             }

@@ -10,12 +10,13 @@ class ChangeSubQueryThread extends Thread {
     @Override
     public void run() {
             try {
-                // The stock code is sent without leading zeros. On any exception nothing is sent,
-                // so resultHandler never receives message 0.
+                // The stock code is sent without leading zeros. On any exception no message is
+                // sent, and only the progress dialog is closed.
                 activity.subscribeList = activity.tradeService.getEipoDetails(TradeFormatter.stripLeadingZeros((String) activity.stockInfo.get("stockcode")), ""); 
                 activity.resultHandler.sendEmptyMessage(0);
             }catch (Exception e) {
                 e.printStackTrace();
+                activity.progressDialog.dismiss();
             }
     }
 }

@@ -295,9 +295,9 @@ public class EIPOFillInfoActivity extends EipoBaseActivity {
 			return false;
 		} else {
 			// Grouping commas are stripped so formatted text parses, e.g. "10,500.000" becomes
-			// 10500.0. Any other non-numeric text makes parseDouble throw.
-			double totalFee = Double.parseDouble(subscribeTotalFeeEdit.getText().toString().replace(",", ""));
-			double userCash = Double.parseDouble(interestEdit.getText().toString().replace(",", ""));
+			// 10500.0. Empty or other non-numeric text counts as 0.
+			double totalFee = DataUtil.parseDouble(subscribeTotalFeeEdit.getText().toString().replace(",", ""), 0.00);
+			double userCash = DataUtil.parseDouble(interestEdit.getText().toString().replace(",", ""), 0.00);
 
 			// 不允许超额申购时，总金额加利息不能超过可用资金
 			if (((String) stockInfo.get("allow_overflow")).equals("0")) {

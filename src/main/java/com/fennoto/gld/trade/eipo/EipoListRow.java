@@ -28,6 +28,7 @@ public class EipoListRow {
 	public String minAmountSf;
 	public String maxAmountSf;
 	public String dateBeginsSf;
+	public String dateEndsSf;
 	public String allowOverflow;
 	public String includeMarginValue;
 }

@@ -22,8 +22,9 @@ class MainHandler extends Handler {
                             } else if (activity.ipoData == null) {
                                     // A null result shows the fixed code "-32".
                                     AlertHelper.showMessage(activity, "-32");
-                            } else if ((activity.ipoData.errorMessage == null || "".equals(activity.ipoData.resultCode)) && activity.ipoData.resultCode != null && !"1".equals(activity.ipoData.resultCode)) {
-                                    AlertHelper.showMessage(activity, activity.ipoData.resultCode);
+                            } else if (activity.ipoData.resultCode != null && !"1".equals(activity.ipoData.resultCode)) {
+                                    // the server's message, or the app's own text for the code when it has none
+                                    AlertHelper.showError(activity, activity.ipoData);
                             }
                             
                             break;

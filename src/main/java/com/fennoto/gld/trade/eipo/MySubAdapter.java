@@ -65,14 +65,15 @@ public class MySubAdapter extends BaseAdapter {
 		tv3.setText((CharSequence)item.get("apply_qty") );
 		
 		
-		// Only O, A and R have labels. Any other status_check leaves tv4 with whatever a previous
-		// bind of this recycled row put there.
+		// Only O, A and R have labels. Any other status_check leaves tv4 empty.
 		if("O".equals( item.get("status_check") )){
 			tv4.setText("原始");
 		}else if("A".equals( item.get("status_check") )){
 			tv4.setText("接受");
 		}else if("R".equals( item.get("status_check") )){
 			tv4.setText("拒绝");
+		}else{
+			tv4.setText("");
 		}
 		
 		

@@ -2,6 +2,7 @@ package com.fennoto.gld.trade.model;
 
 public class TradeRow {
 
+	public String posStr;
 	public String orderId;
 	public String stockCode;
 	public String orderSide;

@@ -89,7 +89,7 @@ public class TradeClient extends TradeService
   private byte[] pendingPacket;
   boolean loggedIn = false;
   int waitMillis = 5000;
-  private boolean responseReceived = false;
+  private volatile boolean responseReceived = false;
   private int timeoutMillis = 20000;
 
   public TradeClient(int stationId)
@@ -105,6 +105,7 @@ public class TradeClient extends TradeService
     this.historyTradeResult = new TradeListResult();
     this.buyMaxResult = new BuyMaxResult();
     this.orderResult = new OrderResult();
+    this.changPasswordResult = new SimpleResult();
     this.todayCashResult = new CashMovementResult();
     this.historyCashResult = new CashMovementResult();
     this.accountListResult = new AccountListResult();
@@ -394,7 +395,7 @@ public class TradeClient extends TradeService
         row.minAmountSf = e.getAttribute("minamount_sf");
         row.maxAmountSf = e.getAttribute("maxamount_sf");
         row.dateBeginsSf = e.getAttribute("datebegins_sf");
-        row.dateBeginsSf = e.getAttribute("dateends_sf");
+        row.dateEndsSf = e.getAttribute("dateends_sf");
         row.allowOverflow = e.getAttribute("allow_overflow");
         row.includeMarginValue = e.getAttribute("include_marginvalue");
         ret.items.add(row);
@@ -491,9 +492,12 @@ public class TradeClient extends TradeService
     LoginResult ret = new LoginResult();
     String retCode = null;
     NodeList retPoss = root.getElementsByTagName("result");
-    Node d = retPoss.item(0).getFirstChild();
-    if ((d != null) && (d.getNodeType() == 3)) {
-      retCode = d.getNodeValue();
+    if ((retPoss != null) && (retPoss.getLength() > 0))
+    {
+      Node d = retPoss.item(0).getFirstChild();
+      if ((d != null) && (d.getNodeType() == 3)) {
+        retCode = d.getNodeValue();
+      }
     }
     // "0" logs in too, with the password to be changed first
     if ("1".equals(retCode) || "0".equals(retCode))
@@ -798,7 +802,7 @@ public class TradeClient extends TradeService
       {
         Element e = (Element)rows.item(i);
         TradeRow row = new TradeRow();
-        row.filledTime = e.getAttribute("pos_str");
+        row.posStr = e.getAttribute("pos_str");
         row.orderId = e.getAttribute("order_id");
         row.stockCode = e.getAttribute("stock_code");
         row.stockCode = StockCodeFormatter.normalize(row.stockCode);
@@ -1638,6 +1642,8 @@ public class TradeClient extends TradeService
         new HeartbeatThread(this).start();
       }
     } catch (Exception e) {
+      this.loginResult.resultCode = "-1";
+      this.loginResult.errorMessage = ResultFactory.getInstance().getMessage("-1");
     }
     return this.loginResult;
   }
@@ -2231,7 +2237,7 @@ public class TradeClient extends TradeService
     return this.eipoOrderBookResult;
   }
 
-  // sums the usable quantity of the held positions matching the given code
+  // sums the usable quantity of the held positions matching the given code in the given market
   @Override
   public BuyMaxResult getHoldingQuantity(String code, String marketCode)
   {
@@ -2274,14 +2280,15 @@ public class TradeClient extends TradeService
           }
         }
 
-        if (code.equals(tmpCode)) {
+        if (code.equals(tmpCode) && marketCode.equals(item.marketCode)) {
           ret.code = "1";
           String tmp = item.qtyUse;
           hasHoldQty += Double.valueOf(tmp).longValue();
         }
       }
     }
-    ret.code = "1";
+    ret.code = hrs.resultCode;
+    ret.errorMessage = hrs.errorMessage;
     ret.holdQty = (hasHoldQty + "");
     return ret;
   }

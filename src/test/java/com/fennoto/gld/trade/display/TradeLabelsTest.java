@@ -42,12 +42,12 @@ public class TradeLabelsTest {
 	}
 
 	@Test
-	@Config(qualifiers = "zh-rCN")
-	public void taiwanPickWithoutTaiwanTableFallsBack() {
+	@Config(qualifiers = "zh-rHK")
+	public void taiwanPickLoadsItsTableUnderAnotherLocale() {
 		Resources res = RuntimeEnvironment.getApplication().getResources();
+		// zh_HK gives lang 2 while the locale is not Taiwan's
 		MarketConfig.lang = 2;
-		// only the default table was loaded under this locale, so lang 2 finds no table
-		assertEquals("dflt", TradeLabels.getSideLabel(res, "B", "dflt"));
+		assertEquals("买入", TradeLabels.getSideLabel(res, "B", "dflt"));
 		MarketConfig.lang = 1;
 		assertEquals("买入", TradeLabels.getSideLabel(res, "B", "dflt"));
 	}

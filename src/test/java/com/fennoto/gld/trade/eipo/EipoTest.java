@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.fennoto.gld.R;
 import com.fennoto.gld.trade.TestSupport;
 import com.fennoto.gld.trade.service.TradeService;
+import com.fennoto.gld.trade.service.TradeSession;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -136,6 +137,8 @@ public class EipoTest {
 		assertEquals(3, ipos.getAdapter().getCount());
 		assertEquals("02888", text(row(ipos, 0), R.id.ipo_listitem_stockcode));
 		assertEquals("远航医药", text(row(ipos, 1), R.id.ipo_listitem_stockname));
+		EipoListRow ipo = (EipoListRow) main.ipoData.items.get(0);
+		assertEquals(ipo.applicationBegins + " " + ipo.closeDate, ipo.dateBeginsSf + " " + ipo.dateEndsSf);
 		assertEquals(0, mySubscriptions(main).getAdapter().getCount());
 		assertEquals(View.VISIBLE, main.mySubscribeLayout.getVisibility());
 		assertEquals(View.GONE, main.ipoLayout.getVisibility());
@@ -143,6 +146,12 @@ public class EipoTest {
 		assertEquals(View.VISIBLE, loaded(main).ipoLayout.getVisibility());
 		main.findViewById(R.id.eipo_tv_return).performClick();
 		assertTrue(main.isFinishing());
+
+		// a refused IPO query shows the server's message
+		TradeSession.accountId = "1001-99";
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), EIPOMainActivity.class).putExtra("moneyCode", "HKD");
+		loaded(Robolectric.buildActivity(EIPOMainActivity.class, i).setup().get());
+		assertEquals("账户不存在: 1001-99", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test
@@ -203,6 +212,10 @@ public class EipoTest {
 		type(fill, R.id.eipo_fillinfo_et_buyamount, "");
 		assertNull(confirm(fill));
 		assertEquals("申购数量不能为空", ShadowToast.getTextOfLatestToast());
+		// a typed quantity with no total worked out yet
+		type(fill, R.id.eipo_fillinfo_et_buyamount, "800");
+		type(fill, R.id.eipo_fillinfo_et_subscribetotalfee, "");
+		assertTrue(confirm(fill) != null);
 		choose(fill, R.id.eipo_fillinfo_tv_subscribeselect, fill.popupWindow, 6);
 		type(fill, R.id.eipo_fillinfo_et_subscribetotalfee, "500,000");
 		assertNull(confirm(fill));

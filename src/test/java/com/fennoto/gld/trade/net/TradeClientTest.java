@@ -18,6 +18,7 @@ import com.fennoto.gld.trade.service.TradeSession;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
@@ -220,6 +221,30 @@ public class TradeClientTest {
 	}
 
 	@Test
+	public void handshakeThatCannotBeReadFailsTheLogin() throws Exception {
+		final ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		Thread answer = new Thread(() -> {
+			try (Socket s = server.accept()) {
+				s.getInputStream().read(new byte[6]);
+				// a 31301 frame whose body does not decrypt with the initial key
+				s.getOutputStream().write(new byte[] { 0, 0, 0, 14, 0x7a, 0x45, 0, 0, 0, 0, 0, 0, 0, 0 });
+				s.getInputStream().read();
+			} catch (Exception e) {
+			}
+		});
+		answer.start();
+		TradeClient client = client("127.0.0.1:" + server.getLocalPort());
+		try {
+			LoginResult result = client.login("C1001", "123456", "zh_CN");
+			assertEquals("-1 无法连接交易服务器", result.resultCode + " " + result.errorMessage);
+			assertFalse(client.loggedIn);
+		} finally {
+			client.connection.close();
+			server.close();
+		}
+	}
+
+	@Test
 	public void serverThatDoesNotAnswerTimesOut() throws Exception {
 		ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
 		TradeClient client = client("127.0.0.1:" + silent.getLocalPort());
@@ -227,6 +252,8 @@ public class TradeClientTest {
 			LoginResult result = client.login("C1001", "123456", "zh_CN");
 			assertEquals("-9 服务器没有响应，请稍后再试", result.resultCode + " " + result.errorMessage);
 			assertFalse(client.loggedIn);
+			client.sessionKey = "0123456789abcdefghijklmn".getBytes();
+			assertEquals("-9", client.changePassword("123456", "654321", 0).resultCode);
 		} finally {
 			client.connection.close();
 			silent.close();
