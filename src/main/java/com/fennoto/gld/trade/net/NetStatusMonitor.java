@@ -58,7 +58,7 @@ public class NetStatusMonitor {
                 case 3:
                 case 4:
                 case 5:
-                    TradeClient tcClient =  (TradeClient) TradeService.getInstance(0);
+                    TradeService tcClient = TradeService.getInstance(0);
                     if (tcClient != null) {
                         NetStatusMonitor netMonitor = tcClient.netMonitor;
                         if (netMonitor != null) {
@@ -79,7 +79,7 @@ public class NetStatusMonitor {
         return ret;
     }
 
-    public void stopCheckTimer2() {
+    public void stopCheckTimer() {
         Log.i("TradeNetInfoBroadcast", this.getClass().getSimpleName() + ".stopCheckTimer()");
         if (checkTimer != null) {
             checkTimer.cancel();

@@ -1,5 +1,6 @@
 package com.fennoto.gld.trade.net;
 
+import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.util.Log;
@@ -74,7 +75,7 @@ public class TradeClient extends TradeService
   private TradeListResult historyTradeResult;
   private BuyMaxResult buyMaxResult;
   private OrderResult orderResult;
-  private SimpleResult changPasswordResult;
+  private SimpleResult changePasswordResult;
   private CashMovementResult todayCashResult;
   private CashMovementResult historyCashResult;
   private AccountListResult accountListResult;
@@ -92,9 +93,9 @@ public class TradeClient extends TradeService
   private volatile boolean responseReceived = false;
   private int timeoutMillis = 20000;
 
-  public TradeClient(int stationId)
+  public TradeClient(int serverIndex)
   {
-    super(stationId);
+    super(serverIndex);
     this.loginResult = new LoginResult();
     this.fundsResult = new AccountInfo();
     this.holdingsResult = new HoldingsResult();
@@ -105,7 +106,7 @@ public class TradeClient extends TradeService
     this.historyTradeResult = new TradeListResult();
     this.buyMaxResult = new BuyMaxResult();
     this.orderResult = new OrderResult();
-    this.changPasswordResult = new SimpleResult();
+    this.changePasswordResult = new SimpleResult();
     this.todayCashResult = new CashMovementResult();
     this.historyCashResult = new CashMovementResult();
     this.accountListResult = new AccountListResult();
@@ -125,7 +126,7 @@ public class TradeClient extends TradeService
     if ((retPoss != null) && (retPoss.getLength() > 0))
     {
       Node d = retPoss.item(0).getFirstChild();
-      if ((d != null) && (d.getNodeType() == 3)) {
+      if ((d != null) && (d.getNodeType() == Node.TEXT_NODE)) {
         retCode = d.getNodeValue();
       }
     }
@@ -139,7 +140,7 @@ public class TradeClient extends TradeService
       if ((retErr != null) && (retErr.getLength() > 0))
       {
         Node d = retErr.item(0).getFirstChild();
-        if ((d != null) && (d.getNodeType() == 3)) {
+        if ((d != null) && (d.getNodeType() == Node.TEXT_NODE)) {
           ret.errorMessage = d.getNodeValue();
         }
       }
@@ -149,7 +150,7 @@ public class TradeClient extends TradeService
   }
 
   // polls until a response arrives or the timeout (in milliseconds) runs out
-  private void waitForResponse(boolean... args) {
+  private void waitForResponse() {
     int count = 0;
     try
     {
@@ -205,7 +206,7 @@ public class TradeClient extends TradeService
     if ((retPoss != null) && (retPoss.getLength() > 0))
     {
       Node d = retPoss.item(0).getFirstChild();
-      if ((d != null) && (d.getNodeType() == 3)) {
+      if ((d != null) && (d.getNodeType() == Node.TEXT_NODE)) {
         retCode = d.getNodeValue();
       }
     }
@@ -245,7 +246,7 @@ public class TradeClient extends TradeService
       if ((retErr != null) && (retErr.getLength() > 0))
       {
         Node d = retErr.item(0).getFirstChild();
-        if ((d != null) && (d.getNodeType() == 3)) {
+        if ((d != null) && (d.getNodeType() == Node.TEXT_NODE)) {
           ret.errorMessage = d.getNodeValue();
         }
       }
@@ -301,7 +302,7 @@ public class TradeClient extends TradeService
         e.printStackTrace();
       }
       if ((client.response != null) && (client.response.state == 0)) return syms;
-      QuotePacket rs = (QuotePacket)client.response;
+      QuotePacket rs = client.response;
       for (int i = 0; i < rs.items.size(); i++) {
         QuoteItem info = (QuoteItem)rs.items.get(i);
         syms[i] = info.name;
@@ -318,7 +319,7 @@ public class TradeClient extends TradeService
     if ((retPoss != null) && (retPoss.getLength() > 0))
     {
       Node d = retPoss.item(0).getFirstChild();
-      if ((d != null) && (d.getNodeType() == 3)) {
+      if ((d != null) && (d.getNodeType() == Node.TEXT_NODE)) {
         retCode = d.getNodeValue();
       }
     }
@@ -344,7 +345,7 @@ public class TradeClient extends TradeService
       if ((retErr != null) && (retErr.getLength() > 0))
       {
         Node d = retErr.item(0).getFirstChild();
-        if ((d != null) && (d.getNodeType() == 3)) {
+        if ((d != null) && (d.getNodeType() == Node.TEXT_NODE)) {
           ret.errorMessage = d.getNodeValue();
         }
       }
@@ -360,7 +361,7 @@ public class TradeClient extends TradeService
     if ((retPoss != null) && (retPoss.getLength() > 0))
     {
       Node d = retPoss.item(0).getFirstChild();
-      if ((d != null) && (d.getNodeType() == 3)) {
+      if ((d != null) && (d.getNodeType() == Node.TEXT_NODE)) {
         retCode = d.getNodeValue();
       }
     }
@@ -408,7 +409,7 @@ public class TradeClient extends TradeService
       if ((retErr != null) && (retErr.getLength() > 0))
       {
         Node d = retErr.item(0).getFirstChild();
-        if ((d != null) && (d.getNodeType() == 3)) {
+        if ((d != null) && (d.getNodeType() == Node.TEXT_NODE)) {
           ret.errorMessage = d.getNodeValue();
         }
       }
@@ -422,7 +423,7 @@ public class TradeClient extends TradeService
     if ((field == null) || ("".equals(field)))
     {
       return field;
-    }String r = null;
+    }
     int idx = 0;
     int z = 0; for (int size = field.length(); z < size; z++) {
       char ch = field.charAt(z);
@@ -432,8 +433,7 @@ public class TradeClient extends TradeService
 
       idx = z;
     }
-    r = field.substring(idx + 1);
-    return r;
+    return field.substring(idx + 1);
   }
 
   private FundsResult parseCashInfo(Element root) {
@@ -443,7 +443,7 @@ public class TradeClient extends TradeService
     if ((retPoss != null) && (retPoss.getLength() > 0))
     {
       Node d = retPoss.item(0).getFirstChild();
-      if ((d != null) && (d.getNodeType() == 3)) {
+      if ((d != null) && (d.getNodeType() == Node.TEXT_NODE)) {
         retCode = d.getNodeValue();
       }
     }
@@ -479,7 +479,7 @@ public class TradeClient extends TradeService
       if ((retErr != null) && (retErr.getLength() > 0))
       {
         Node d = retErr.item(0).getFirstChild();
-        if ((d != null) && (d.getNodeType() == 3)) {
+        if ((d != null) && (d.getNodeType() == Node.TEXT_NODE)) {
           ret.errorMessage = d.getNodeValue();
         }
       }
@@ -495,7 +495,7 @@ public class TradeClient extends TradeService
     if ((retPoss != null) && (retPoss.getLength() > 0))
     {
       Node d = retPoss.item(0).getFirstChild();
-      if ((d != null) && (d.getNodeType() == 3)) {
+      if ((d != null) && (d.getNodeType() == Node.TEXT_NODE)) {
         retCode = d.getNodeValue();
       }
     }
@@ -506,7 +506,7 @@ public class TradeClient extends TradeService
       if ((possList != null) && (possList.getLength() > 0))
       {
         Node e = possList.item(0).getFirstChild();
-        if ((e != null) && (e.getNodeType() == 3)) {
+        if ((e != null) && (e.getNodeType() == Node.TEXT_NODE)) {
           ret.marketAccount = e.getNodeValue();
         }
       }
@@ -514,7 +514,7 @@ public class TradeClient extends TradeService
       if ((possList != null) && (possList.getLength() > 0))
       {
         Node e = possList.item(0).getFirstChild();
-        if ((e != null) && (e.getNodeType() == 3)) {
+        if ((e != null) && (e.getNodeType() == Node.TEXT_NODE)) {
           ret.defaultAccount = e.getNodeValue();
         }
       }
@@ -522,7 +522,7 @@ public class TradeClient extends TradeService
       if ((possList != null) && (possList.getLength() > 0))
       {
         Node e = possList.item(0).getFirstChild();
-        if ((e != null) && (e.getNodeType() == 3)) {
+        if ((e != null) && (e.getNodeType() == Node.TEXT_NODE)) {
           ret.clientName = e.getNodeValue();
         }
       }
@@ -530,7 +530,7 @@ public class TradeClient extends TradeService
       if ((possList != null) && (possList.getLength() > 0))
       {
         Node e = possList.item(0).getFirstChild();
-        if ((e != null) && (e.getNodeType() == 3)) {
+        if ((e != null) && (e.getNodeType() == Node.TEXT_NODE)) {
           ret.clientRights = e.getNodeValue();
         }
       }
@@ -538,7 +538,7 @@ public class TradeClient extends TradeService
       if ((possList != null) && (possList.getLength() > 0))
       {
         Node e = possList.item(0).getFirstChild();
-        if ((e != null) && (e.getNodeType() == 3)) {
+        if ((e != null) && (e.getNodeType() == Node.TEXT_NODE)) {
           ret.lastLogin = e.getNodeValue();
         }
       }
@@ -546,7 +546,7 @@ public class TradeClient extends TradeService
       if ((possList != null) && (possList.getLength() > 0))
       {
         Node e = possList.item(0).getFirstChild();
-        if ((e != null) && (e.getNodeType() == 3)) {
+        if ((e != null) && (e.getNodeType() == Node.TEXT_NODE)) {
           ret.stationId = e.getNodeValue();
         }
       }
@@ -554,7 +554,7 @@ public class TradeClient extends TradeService
       if ((possList != null) && (possList.getLength() > 0))
       {
         Node e = possList.item(0).getFirstChild();
-        if ((e != null) && (e.getNodeType() == 3)) {
+        if ((e != null) && (e.getNodeType() == Node.TEXT_NODE)) {
           ret.branchNo = e.getNodeValue();
         }
       }
@@ -562,7 +562,7 @@ public class TradeClient extends TradeService
       if ((possList != null) && (possList.getLength() > 0))
       {
         Node e = possList.item(0).getFirstChild();
-        if ((e != null) && (e.getNodeType() == 3)) {
+        if ((e != null) && (e.getNodeType() == Node.TEXT_NODE)) {
           ret.accountType = e.getNodeValue();
         }
       }
@@ -572,7 +572,7 @@ public class TradeClient extends TradeService
     {
       NodeList retErr = root.getElementsByTagName("err_msg");
       Node e = retErr.item(0).getFirstChild();
-      if ((e != null) && (e.getNodeType() == 3)) {
+      if ((e != null) && (e.getNodeType() == Node.TEXT_NODE)) {
         ret.errorMessage = e.getNodeValue();
       }
     }
@@ -587,7 +587,7 @@ public class TradeClient extends TradeService
     if ((retPoss != null) && (retPoss.getLength() > 0))
     {
       Node d = retPoss.item(0).getFirstChild();
-      if ((d != null) && (d.getNodeType() == 3)) {
+      if ((d != null) && (d.getNodeType() == Node.TEXT_NODE)) {
         retCode = d.getNodeValue();
       }
     }
@@ -622,7 +622,7 @@ public class TradeClient extends TradeService
       if ((retErr != null) && (retErr.getLength() > 0))
       {
         Node d = retErr.item(0).getFirstChild();
-        if ((d != null) && (d.getNodeType() == 3)) {
+        if ((d != null) && (d.getNodeType() == Node.TEXT_NODE)) {
           ret.errorMessage = d.getNodeValue();
         }
       }
@@ -638,7 +638,7 @@ public class TradeClient extends TradeService
     if ((retPoss != null) && (retPoss.getLength() > 0))
     {
       Node d = retPoss.item(0).getFirstChild();
-      if ((d != null) && (d.getNodeType() == 3)) {
+      if ((d != null) && (d.getNodeType() == Node.TEXT_NODE)) {
         retCode = d.getNodeValue();
       }
     }
@@ -673,7 +673,7 @@ public class TradeClient extends TradeService
       if ((retErr != null) && (retErr.getLength() > 0))
       {
         Node d = retErr.item(0).getFirstChild();
-        if ((d != null) && (d.getNodeType() == 3)) {
+        if ((d != null) && (d.getNodeType() == Node.TEXT_NODE)) {
           ret.errorMessage = d.getNodeValue();
         }
       }
@@ -689,7 +689,7 @@ public class TradeClient extends TradeService
     if ((retPoss != null) && (retPoss.getLength() > 0))
     {
       Node d = retPoss.item(0).getFirstChild();
-      if ((d != null) && (d.getNodeType() == 3)) {
+      if ((d != null) && (d.getNodeType() == Node.TEXT_NODE)) {
         retCode = d.getNodeValue();
       }
     }
@@ -725,7 +725,7 @@ public class TradeClient extends TradeService
       if ((retErr != null) && (retErr.getLength() > 0))
       {
         Node d = retErr.item(0).getFirstChild();
-        if ((d != null) && (d.getNodeType() == 3)) {
+        if ((d != null) && (d.getNodeType() == Node.TEXT_NODE)) {
           ret.errorMessage = d.getNodeValue();
         }
       }
@@ -741,7 +741,7 @@ public class TradeClient extends TradeService
     if ((retPoss != null) && (retPoss.getLength() > 0))
     {
       Node d = retPoss.item(0).getFirstChild();
-      if ((d != null) && (d.getNodeType() == 3)) {
+      if ((d != null) && (d.getNodeType() == Node.TEXT_NODE)) {
         retCode = d.getNodeValue();
       }
     }
@@ -775,7 +775,7 @@ public class TradeClient extends TradeService
       if ((retErr != null) && (retErr.getLength() > 0))
       {
         Node d = retErr.item(0).getFirstChild();
-        if ((d != null) && (d.getNodeType() == 3)) {
+        if ((d != null) && (d.getNodeType() == Node.TEXT_NODE)) {
           ret.errorMessage = d.getNodeValue();
         }
       }
@@ -791,7 +791,7 @@ public class TradeClient extends TradeService
     if ((retPoss != null) && (retPoss.getLength() > 0))
     {
       Node d = retPoss.item(0).getFirstChild();
-      if ((d != null) && (d.getNodeType() == 3)) {
+      if ((d != null) && (d.getNodeType() == Node.TEXT_NODE)) {
         retCode = d.getNodeValue();
       }
     }
@@ -822,7 +822,7 @@ public class TradeClient extends TradeService
       if ((retErr != null) && (retErr.getLength() > 0))
       {
         Node d = retErr.item(0).getFirstChild();
-        if ((d != null) && (d.getNodeType() == 3)) {
+        if ((d != null) && (d.getNodeType() == Node.TEXT_NODE)) {
           ret.errorMessage = d.getNodeValue();
         }
       }
@@ -838,7 +838,7 @@ public class TradeClient extends TradeService
     if ((retPoss != null) && (retPoss.getLength() > 0))
     {
       Node d = retPoss.item(0).getFirstChild();
-      if ((d != null) && (d.getNodeType() == 3)) {
+      if ((d != null) && (d.getNodeType() == Node.TEXT_NODE)) {
         retCode = d.getNodeValue();
       }
     }
@@ -848,7 +848,7 @@ public class TradeClient extends TradeService
       if ((retPoss1 != null) && (retPoss1.getLength() > 0))
       {
         Node d = retPoss1.item(0).getFirstChild();
-        if ((d != null) && (d.getNodeType() == 3)) {
+        if ((d != null) && (d.getNodeType() == Node.TEXT_NODE)) {
           ret.maxBuy = d.getNodeValue();
         }
       }
@@ -859,7 +859,7 @@ public class TradeClient extends TradeService
       if ((retErr != null) && (retErr.getLength() > 0))
       {
         Node d = retErr.item(0).getFirstChild();
-        if ((d != null) && (d.getNodeType() == 3)) {
+        if ((d != null) && (d.getNodeType() == Node.TEXT_NODE)) {
           ret.errorMessage = d.getNodeValue();
         }
       }
@@ -875,7 +875,7 @@ public class TradeClient extends TradeService
     if ((retPoss != null) && (retPoss.getLength() > 0))
     {
       Node d = retPoss.item(0).getFirstChild();
-      if ((d != null) && (d.getNodeType() == 3)) {
+      if ((d != null) && (d.getNodeType() == Node.TEXT_NODE)) {
         retCode = d.getNodeValue();
       }
     }
@@ -885,7 +885,7 @@ public class TradeClient extends TradeService
       if ((retPoss1 != null) && (retPoss1.getLength() > 0))
       {
         Node d = retPoss1.item(0).getFirstChild();
-        if ((d != null) && (d.getNodeType() == 3)) {
+        if ((d != null) && (d.getNodeType() == Node.TEXT_NODE)) {
           ret.orderId = d.getNodeValue();
         }
       }
@@ -896,7 +896,7 @@ public class TradeClient extends TradeService
       if ((retErr != null) && (retErr.getLength() > 0))
       {
         Node d = retErr.item(0).getFirstChild();
-        if ((d != null) && (d.getNodeType() == 3)) {
+        if ((d != null) && (d.getNodeType() == Node.TEXT_NODE)) {
           ret.errorMessage = d.getNodeValue();
         }
       }
@@ -912,7 +912,7 @@ public class TradeClient extends TradeService
     if ((retPoss != null) && (retPoss.getLength() > 0))
     {
       Node d = retPoss.item(0).getFirstChild();
-      if ((d != null) && (d.getNodeType() == 3)) {
+      if ((d != null) && (d.getNodeType() == Node.TEXT_NODE)) {
         retCode = d.getNodeValue();
       }
     }
@@ -920,7 +920,7 @@ public class TradeClient extends TradeService
     if ((retErr != null) && (retErr.getLength() > 0))
     {
       Node d = retErr.item(0).getFirstChild();
-      if ((d != null) && (d.getNodeType() == 3)) {
+      if ((d != null) && (d.getNodeType() == Node.TEXT_NODE)) {
         ret.errorMessage = d.getNodeValue();
       }
     }
@@ -935,7 +935,7 @@ public class TradeClient extends TradeService
     if ((retPoss != null) && (retPoss.getLength() > 0))
     {
       Node d = retPoss.item(0).getFirstChild();
-      if ((d != null) && (d.getNodeType() == 3)) {
+      if ((d != null) && (d.getNodeType() == Node.TEXT_NODE)) {
         retCode = d.getNodeValue();
       }
     }
@@ -968,7 +968,7 @@ public class TradeClient extends TradeService
       if ((retErr != null) && (retErr.getLength() > 0))
       {
         Node d = retErr.item(0).getFirstChild();
-        if ((d != null) && (d.getNodeType() == 3)) {
+        if ((d != null) && (d.getNodeType() == Node.TEXT_NODE)) {
           ret.errorMessage = d.getNodeValue();
         }
       }
@@ -984,7 +984,7 @@ public class TradeClient extends TradeService
     if ((retPoss != null) && (retPoss.getLength() > 0))
     {
       Node d = retPoss.item(0).getFirstChild();
-      if ((d != null) && (d.getNodeType() == 3)) {
+      if ((d != null) && (d.getNodeType() == Node.TEXT_NODE)) {
         retCode = d.getNodeValue();
       }
     }
@@ -1011,7 +1011,7 @@ public class TradeClient extends TradeService
       if ((retErr != null) && (retErr.getLength() > 0))
       {
         Node d = retErr.item(0).getFirstChild();
-        if ((d != null) && (d.getNodeType() == 3)) {
+        if ((d != null) && (d.getNodeType() == Node.TEXT_NODE)) {
           ret.errorMessage = d.getNodeValue();
         }
       }
@@ -1024,11 +1024,11 @@ public class TradeClient extends TradeService
   public SimpleResult changePassword(String oldPassword, String password, int rePassword)
   {
     try {
-      int location = TradeSession.getLanguageId(MarketConfig.language);
+      int languageId = TradeSession.getLanguageId(MarketConfig.language);
       XmlSerializer serializer = Xml.newSerializer();
       StringWriter nodes = new StringWriter();
       serializer.setOutput(nodes);
-      serializer.startDocument("UTF-8", Boolean.valueOf(true));
+      serializer.startDocument("UTF-8", true);
       serializer.startTag("", "change_password");
       serializer.attribute("", "msgnum", "Android_" + msgSequence++);
       serializer.startTag("", "user_id");
@@ -1041,7 +1041,7 @@ public class TradeClient extends TradeService
       serializer.text(password);
       serializer.endTag("", "new_password");
       serializer.startTag("", "language");
-      serializer.text(String.valueOf(location));
+      serializer.text(String.valueOf(languageId));
       serializer.endTag("", "language");
       serializer.endTag("", "change_password");
       serializer.endDocument();
@@ -1051,33 +1051,31 @@ public class TradeClient extends TradeService
 
       responseReceived = false;
       connection.send(request);
-      waitForResponse(new boolean[0]);
+      waitForResponse();
       if (!responseReceived)
       {
-        SimpleResult ret = null;
-        this.changPasswordResult.resultCode = "-9";
-        ret = this.changPasswordResult;
-        return ret;
+        this.changePasswordResult.resultCode = "-9";
+        return this.changePasswordResult;
       }
     }
     catch (Exception e)
     {
       Log.e(getClass().getName() + " exec modPass mehtod error ! ", e + "");
     }
-    return this.changPasswordResult;
+    return this.changePasswordResult;
   }
 
 
   @Override
-  public AccountInfo getFundsInfo(String CurrencyCode)
+  public AccountInfo getFundsInfo(String currencyCode)
   {
     try
     {
-      int location = TradeSession.getLanguageId(MarketConfig.language);
+      int languageId = TradeSession.getLanguageId(MarketConfig.language);
       XmlSerializer serializer = Xml.newSerializer();
       StringWriter nodes = new StringWriter();
       serializer.setOutput(nodes);
-      serializer.startDocument("UTF-8", Boolean.valueOf(true));
+      serializer.startDocument("UTF-8", true);
       serializer.startTag("", "collected_cash");
       serializer.attribute("", "msgnum", "Android_" + msgSequence++);
       serializer.startTag("", "user_id");
@@ -1087,10 +1085,10 @@ public class TradeClient extends TradeService
       serializer.text(TradeSession.password);
       serializer.endTag("", "password");
       serializer.startTag("", "ccy_code");
-      serializer.text(CurrencyCode);
+      serializer.text(currencyCode);
       serializer.endTag("", "ccy_code");
       serializer.startTag("", "language");
-      serializer.text(String.valueOf(location));
+      serializer.text(String.valueOf(languageId));
       serializer.endTag("", "language");
       serializer.endTag("", "collected_cash");
       serializer.endDocument();
@@ -1100,14 +1098,12 @@ public class TradeClient extends TradeService
 
       responseReceived = false;
       connection.send(request);
-      waitForResponse(new boolean[0]);
+      waitForResponse();
       if (!responseReceived)
       {
-        AccountInfo ret = null;
         this.fundsResult.resultCode = "-9";
         this.fundsResult.errorMessage = ResultFactory.getInstance().getMessage("-9");
-        ret = this.fundsResult;
-        return ret;
+        return this.fundsResult;
       }
     }
     catch (Exception e)
@@ -1123,11 +1119,11 @@ public class TradeClient extends TradeService
   {
     try
     {
-      int locationId = TradeSession.getLanguageId(MarketConfig.language);
+      int languageId = TradeSession.getLanguageId(MarketConfig.language);
       XmlSerializer serializer = Xml.newSerializer();
       StringWriter nodes = new StringWriter();
       serializer.setOutput(nodes);
-      serializer.startDocument("UTF-8", Boolean.valueOf(true));
+      serializer.startDocument("UTF-8", true);
       serializer.startTag("", "history_order");
       serializer.attribute("", "msgnum", "Android_" + msgSequence++);
       serializer.startTag("", "user_id");
@@ -1143,7 +1139,7 @@ public class TradeClient extends TradeService
       serializer.text(to);
       serializer.endTag("", "end_date");
       serializer.startTag("", "language");
-      serializer.text(String.valueOf(locationId));
+      serializer.text(String.valueOf(languageId));
       serializer.endTag("", "language");
       serializer.endTag("", "history_order");
       serializer.endDocument();
@@ -1153,14 +1149,12 @@ public class TradeClient extends TradeService
 
       responseReceived = false;
       connection.send(request);
-      waitForResponse(new boolean[0]);
+      waitForResponse();
       if (!responseReceived)
       {
-        OrderListResult ret = null;
         this.historyOrderResult.resultCode = "-9";
         this.historyOrderResult.errorMessage = ResultFactory.getInstance().getMessage("-9");
-        ret = this.historyOrderResult;
-        return ret;
+        return this.historyOrderResult;
       }
     }
     catch (Exception e)
@@ -1176,11 +1170,11 @@ public class TradeClient extends TradeService
     try
     {
       code = stripLeadingZeros(code);
-      int language = TradeSession.getLanguageId(MarketConfig.language);
+      int languageId = TradeSession.getLanguageId(MarketConfig.language);
       XmlSerializer serializer = Xml.newSerializer();
       StringWriter nodes = new StringWriter();
       serializer.setOutput(nodes);
-      serializer.startDocument("UTF-8", Boolean.valueOf(true));
+      serializer.startDocument("UTF-8", true);
       serializer.startTag("", "place_order");
       serializer.attribute("", "msgnum", "Android_" + msgSequence++);
       serializer.startTag("", "user_id");
@@ -1208,7 +1202,7 @@ public class TradeClient extends TradeService
       serializer.text(tradeType);
       serializer.endTag("", "trade_type");
       serializer.startTag("", "language");
-      serializer.text(String.valueOf(language));
+      serializer.text(String.valueOf(languageId));
       serializer.endTag("", "language");
       serializer.startTag("", "client_id");
       serializer.text(TradeSession.userId);
@@ -1221,14 +1215,12 @@ public class TradeClient extends TradeService
 
       responseReceived = false;
       connection.send(request);
-      waitForResponse(new boolean[0]);
+      waitForResponse();
       if (!responseReceived)
       {
-        OrderResult ret = null;
         this.orderResult.resultCode = "-9";
         this.orderResult.errorMessage = ResultFactory.getInstance().getMessage("-9");
-        ret = this.orderResult;
-        return ret;
+        return this.orderResult;
       }
     }
     catch (Exception e)
@@ -1245,11 +1237,11 @@ public class TradeClient extends TradeService
     code = stripLeadingZeros(code);
     try
     {
-      int locationId = TradeSession.getLanguageId(MarketConfig.language);
+      int languageId = TradeSession.getLanguageId(MarketConfig.language);
       XmlSerializer serializer = Xml.newSerializer();
       StringWriter nodes = new StringWriter();
       serializer.setOutput(nodes);
-      serializer.startDocument("UTF-8", Boolean.valueOf(true));
+      serializer.startDocument("UTF-8", true);
       serializer.startTag("", "cancel_order");
       serializer.attribute("", "msgnum", "Android_" + msgSequence++);
       serializer.startTag("", "user_id");
@@ -1280,7 +1272,7 @@ public class TradeClient extends TradeService
       serializer.text(tradeType);
       serializer.endTag("", "trade_type");
       serializer.startTag("", "language");
-      serializer.text(String.valueOf(locationId));
+      serializer.text(String.valueOf(languageId));
       serializer.endTag("", "language");
       serializer.endTag("", "cancel_order");
       serializer.endDocument();
@@ -1290,14 +1282,12 @@ public class TradeClient extends TradeService
 
       responseReceived = false;
       connection.send(request);
-      waitForResponse(new boolean[0]);
+      waitForResponse();
       if (!responseReceived)
       {
-        OrderResult ret = null;
         this.orderResult.resultCode = "-9";
         this.orderResult.errorMessage = ResultFactory.getInstance().getMessage("-9");
-        ret = this.orderResult;
-        return ret;
+        return this.orderResult;
       }
     }
     catch (Exception e)
@@ -1314,11 +1304,11 @@ public class TradeClient extends TradeService
     code = stripLeadingZeros(code);
     try
     {
-      int location = TradeSession.getLanguageId(MarketConfig.language);
+      int languageId = TradeSession.getLanguageId(MarketConfig.language);
       XmlSerializer serializer = Xml.newSerializer();
       StringWriter nodes = new StringWriter();
       serializer.setOutput(nodes);
-      serializer.startDocument("UTF-8", Boolean.valueOf(true));
+      serializer.startDocument("UTF-8", true);
       serializer.startTag("", "modify_orderext");
       serializer.attribute("", "msgnum", "Android_" + msgSequence++);
       serializer.startTag("", "user_id");
@@ -1352,7 +1342,7 @@ public class TradeClient extends TradeService
       serializer.text(tradeType);
       serializer.endTag("", "trade_type");
       serializer.startTag("", "language");
-      serializer.text(String.valueOf(location));
+      serializer.text(String.valueOf(languageId));
       serializer.endTag("", "language");
       serializer.endTag("", "modify_orderext");
       serializer.endDocument();
@@ -1362,14 +1352,12 @@ public class TradeClient extends TradeService
 
       responseReceived = false;
       connection.send(request);
-      waitForResponse(new boolean[0]);
+      waitForResponse();
       if (!responseReceived)
       {
-        OrderResult ret = null;
         this.orderResult.resultCode = "-9";
         this.orderResult.errorMessage = ResultFactory.getInstance().getMessage("-9");
-        ret = this.orderResult;
-        return ret;
+        return this.orderResult;
       }
     }
     catch (Exception e)
@@ -1382,14 +1370,13 @@ public class TradeClient extends TradeService
   @Override
   public BuyMaxResult getBuyMax(String code, String price, boolean isBuy, String marketCode)
   {
-    BuyMaxResult ret = null;
     try
     {
-      int location = TradeSession.getLanguageId(MarketConfig.language);
+      int languageId = TradeSession.getLanguageId(MarketConfig.language);
       XmlSerializer serializer = Xml.newSerializer();
       StringWriter nodes = new StringWriter();
       serializer.setOutput(nodes);
-      serializer.startDocument("UTF-8", Boolean.valueOf(true));
+      serializer.startDocument("UTF-8", true);
       serializer.startTag("", "order_reference");
       serializer.attribute("", "msgnum", "Android_" + msgSequence++);
       serializer.startTag("", "user_id");
@@ -1414,7 +1401,7 @@ public class TradeClient extends TradeService
       serializer.text(price);
       serializer.endTag("", "order_price");
       serializer.startTag("", "language");
-      serializer.text(String.valueOf(location));
+      serializer.text(String.valueOf(languageId));
       serializer.endTag("", "language");
       serializer.endTag("", "order_reference");
       serializer.endDocument();
@@ -1424,14 +1411,12 @@ public class TradeClient extends TradeService
 
       responseReceived = false;
       connection.send(request);
-      waitForResponse(new boolean[0]);
+      waitForResponse();
       if (!responseReceived)
       {
-        ret = null;
         this.buyMaxResult.code = "-9";
         this.buyMaxResult.errorMessage = ResultFactory.getInstance().getMessage("-9");
-        ret = this.buyMaxResult;
-        return ret;
+        return this.buyMaxResult;
       }
     }
     catch (Exception e)
@@ -1448,8 +1433,8 @@ public class TradeClient extends TradeService
     String[] allCodes = new String[stocks.size()];
     MarketClient client = MarketClient.getInstance(0);
     for (int i = 0; i < stocks.size(); i++) {
-      String t = ((HoldingRow)stocks.get(i)).stockCode;
-      if (((HoldingRow)stocks.get(i)).marketCode.equals("HKG"))
+      String t = stocks.get(i).stockCode;
+      if (stocks.get(i).marketCode.equals("HKG"))
       {
         t = t.substring(t.indexOf(".") + 1, t.length());
         int number = 5 - t.length();
@@ -1459,12 +1444,12 @@ public class TradeClient extends TradeService
         t = "E" + t;
         allCodes[i] = t;
       }
-      else if (((HoldingRow)stocks.get(i)).marketCode.equals("USA"))
+      else if (stocks.get(i).marketCode.equals("USA"))
       {
         t = "N" + t;
         allCodes[i] = t;
       }
-      else if (((HoldingRow)stocks.get(i)).marketCode.equals("CNY"))
+      else if (stocks.get(i).marketCode.equals("CNY"))
       {
         t = t.substring(t.indexOf(".") + 1, t.length());
         int number = 6 - t.length();
@@ -1505,7 +1490,7 @@ public class TradeClient extends TradeService
       if ((client.response != null) && (client.response.state == 0)) {
         holdRec.resultCode = "-9";
       } else {
-        QuotePacket params = (QuotePacket)client.response;
+        QuotePacket params = client.response;
         params.state = 0;
         client.requestQuotes(params);
         count = 0;
@@ -1522,18 +1507,18 @@ public class TradeClient extends TradeService
         if ((client.response != null) && (client.response.state == 0)) {
           holdRec.resultCode = "-9";
         } else {
-          QuotePacket rs = (QuotePacket)client.response;
+          QuotePacket rs = client.response;
           for (int i = 0; i < rs.items.size(); i++) {
             QuoteItem info = (QuoteItem)rs.items.get(i);
-            if ((((HoldingRow)stocks.get(i)).marketCode.equals("HKG")) || (((HoldingRow)stocks.get(i)).marketCode.equals("USA")))
+            if ((stocks.get(i).marketCode.equals("HKG")) || (stocks.get(i).marketCode.equals("USA")))
             {
-              ((HoldingRow)stocks.get(i)).stockName = info.name;
+              stocks.get(i).stockName = info.name;
             }
 
             if (info.lastPrice == 0.0F)
-              ((HoldingRow)stocks.get(i)).lastPrice = (info.prevClose + "");
+              stocks.get(i).lastPrice = (info.prevClose + "");
             else {
-              ((HoldingRow)stocks.get(i)).lastPrice = (info.lastPrice + "");
+              stocks.get(i).lastPrice = (info.lastPrice + "");
             }
           }
         }
@@ -1543,9 +1528,9 @@ public class TradeClient extends TradeService
   }
 
   @Override
-  public LoginResult login(String user, String pass, String location)
+  public LoginResult login(String user, String pass, String language)
   {
-    int locationId = TradeSession.getLanguageId(MarketConfig.language);
+    int languageId = TradeSession.getLanguageId(MarketConfig.language);
     try {
       if (connection != null)
       {
@@ -1567,7 +1552,7 @@ public class TradeClient extends TradeService
 
       this.responseReceived = false;
       connection.send(request);
-      waitForResponse(new boolean[0]);
+      waitForResponse();
       if (!this.responseReceived)
       {
         this.loginResult.resultCode = "-9";
@@ -1578,7 +1563,7 @@ public class TradeClient extends TradeService
       XmlSerializer serializer = Xml.newSerializer();
       StringWriter nodes = new StringWriter();
       serializer.setOutput(nodes);
-      serializer.startDocument("UTF-8", Boolean.valueOf(true));
+      serializer.startDocument("UTF-8", true);
       serializer.startTag("", "login");
       serializer.attribute("", "msgnum", "Android_" + msgSequence++);
       serializer.startTag("", "user_id");
@@ -1596,7 +1581,7 @@ public class TradeClient extends TradeService
 
       String macAddr = "";
       try {
-        WifiManager wifi = (WifiManager)ActivityTracker.getContext().getSystemService("wifi");
+        WifiManager wifi = (WifiManager)ActivityTracker.getContext().getSystemService(Context.WIFI_SERVICE);
 
         WifiInfo info = wifi.getConnectionInfo();
         macAddr = info.getMacAddress();
@@ -1609,7 +1594,7 @@ public class TradeClient extends TradeService
       serializer.text(macAddr + "");
       serializer.endTag("", "station_id");
       serializer.startTag("", "language");
-      serializer.text(String.valueOf(locationId));
+      serializer.text(String.valueOf(languageId));
       serializer.endTag("", "language");
       serializer.endTag("", "login");
       serializer.endDocument();
@@ -1619,7 +1604,7 @@ public class TradeClient extends TradeService
 
       this.responseReceived = false;
       connection.send(request);
-      waitForResponse(new boolean[0]);
+      waitForResponse();
       if (!this.responseReceived)
       {
         this.loginResult.resultCode = "-9";
@@ -1656,18 +1641,18 @@ public class TradeClient extends TradeService
       this.loggedIn = false;
       if ((connection != null) && (connection.isConnected()))
       {
-        int location = TradeSession.getLanguageId(MarketConfig.language);
+        int languageId = TradeSession.getLanguageId(MarketConfig.language);
         XmlSerializer serializer = Xml.newSerializer();
         StringWriter nodes = new StringWriter();
         serializer.setOutput(nodes);
-        serializer.startDocument("UTF-8", Boolean.valueOf(true));
+        serializer.startDocument("UTF-8", true);
         serializer.startTag("", "logout");
         serializer.attribute("", "msgnum", "Android_" + msgSequence++);
         serializer.startTag("", "user_id");
         serializer.text(TradeSession.accountId);
         serializer.endTag("", "user_id");
         serializer.startTag("", "language");
-        serializer.text(String.valueOf(location));
+        serializer.text(String.valueOf(languageId));
         serializer.endTag("", "language");
         serializer.endTag("", "logout");
         serializer.endDocument();
@@ -1692,11 +1677,11 @@ public class TradeClient extends TradeService
   public void sendHeartbeat(int seq) {
     byte[] length = DataUtil.toBytes(10, 4);
     byte[] protocol = DataUtil.toBytes(10012, 2);
-    byte[] key = DataUtil.toBytes(seq, 4);
+    byte[] sequence = DataUtil.toBytes(seq, 4);
     byte[] b = new byte[10];
     DataUtil.copyTo(length, b, 0);
     DataUtil.copyTo(protocol, b, 4);
-    DataUtil.copyTo(key, b, 6);
+    DataUtil.copyTo(sequence, b, 6);
     if ((connection != null) && (connection.isConnected()) && (MarketConfig.tradeState == 0))
     {
       connection.send(b);
@@ -1728,12 +1713,12 @@ public class TradeClient extends TradeService
   {
     try
     {
-      int locationId = TradeSession.getLanguageId(MarketConfig.language);
+      int languageId = TradeSession.getLanguageId(MarketConfig.language);
 
       XmlSerializer serializer = Xml.newSerializer();
       StringWriter nodes = new StringWriter();
       serializer.setOutput(nodes);
-      serializer.startDocument("UTF-8", Boolean.valueOf(true));
+      serializer.startDocument("UTF-8", true);
       serializer.startTag("", "order_detail");
       serializer.attribute("", "msgnum", "Android_" + msgSequence++);
       serializer.startTag("", "user_id");
@@ -1746,7 +1731,7 @@ public class TradeClient extends TradeService
       serializer.text(orderId);
       serializer.endTag("", "order_id");
       serializer.startTag("", "language");
-      serializer.text(String.valueOf(locationId));
+      serializer.text(String.valueOf(languageId));
       serializer.endTag("", "language");
       serializer.endTag("", "order_detail");
       serializer.endDocument();
@@ -1756,14 +1741,12 @@ public class TradeClient extends TradeService
 
       this.responseReceived = false;
       connection.send(request);
-      waitForResponse(new boolean[0]);
+      waitForResponse();
       if (!this.responseReceived)
       {
-        OrderDetailResult ret = null;
         this.orderDetailResult.resultCode = "-9";
         this.orderDetailResult.errorMessage = ResultFactory.getInstance().getMessage("-9");
-        ret = this.orderDetailResult;
-        return ret;
+        return this.orderDetailResult;
       }
     }
     catch (Exception e)
@@ -1778,11 +1761,11 @@ public class TradeClient extends TradeService
   {
     try
     {
-      int locationId = TradeSession.getLanguageId(MarketConfig.language);
+      int languageId = TradeSession.getLanguageId(MarketConfig.language);
       XmlSerializer serializer = Xml.newSerializer();
       StringWriter nodes = new StringWriter();
       serializer.setOutput(nodes);
-      serializer.startDocument("UTF-8", Boolean.valueOf(true));
+      serializer.startDocument("UTF-8", true);
       serializer.startTag("", "history_trade");
       serializer.attribute("", "msgnum", "Android_" + msgSequence++);
       serializer.startTag("", "user_id");
@@ -1798,7 +1781,7 @@ public class TradeClient extends TradeService
       serializer.text(to);
       serializer.endTag("", "end_date");
       serializer.startTag("", "language");
-      serializer.text(String.valueOf(locationId));
+      serializer.text(String.valueOf(languageId));
       serializer.endTag("", "language");
       serializer.endTag("", "history_trade");
       serializer.endDocument();
@@ -1808,14 +1791,12 @@ public class TradeClient extends TradeService
 
       this.responseReceived = false;
       connection.send(request);
-      waitForResponse(new boolean[0]);
+      waitForResponse();
       if (!this.responseReceived)
       {
-        TradeListResult ret = null;
         this.historyTradeResult.resultCode = "-9";
         this.historyTradeResult.errorMessage = ResultFactory.getInstance().getMessage("-9");
-        ret = this.historyTradeResult;
-        return ret;
+        return this.historyTradeResult;
       }
     }
     catch (Exception e)
@@ -1830,11 +1811,11 @@ public class TradeClient extends TradeService
   {
     try
     {
-      int location = TradeSession.getLanguageId(MarketConfig.language);
+      int languageId = TradeSession.getLanguageId(MarketConfig.language);
       XmlSerializer serializer = Xml.newSerializer();
       StringWriter nodes = new StringWriter();
       serializer.setOutput(nodes);
-      serializer.startDocument("UTF-8", Boolean.valueOf(true));
+      serializer.startDocument("UTF-8", true);
       serializer.startTag("", "holding_stock");
       serializer.attribute("", "msgnum", "Android_" + msgSequence++);
       serializer.startTag("", "user_id");
@@ -1844,7 +1825,7 @@ public class TradeClient extends TradeService
       serializer.text(TradeSession.password);
       serializer.endTag("", "password");
       serializer.startTag("", "language");
-      serializer.text(String.valueOf(location));
+      serializer.text(String.valueOf(languageId));
       serializer.endTag("", "language");
       serializer.endTag("", "holding_stock");
       serializer.endDocument();
@@ -1854,14 +1835,12 @@ public class TradeClient extends TradeService
 
       this.responseReceived = false;
       connection.send(request);
-      waitForResponse(new boolean[0]);
+      waitForResponse();
       if (!this.responseReceived)
       {
-        HoldingsResult ret = null;
         this.holdingsResult.resultCode = "-9";
         this.holdingsResult.errorMessage = ResultFactory.getInstance().getMessage("-9");
-        ret = this.holdingsResult;
-        return ret;
+        return this.holdingsResult;
       }
       fillPositionPrices(this.holdingsResult);
 
@@ -1908,11 +1887,11 @@ public class TradeClient extends TradeService
   {
     try
     {
-      int location = TradeSession.getLanguageId(MarketConfig.language);
+      int languageId = TradeSession.getLanguageId(MarketConfig.language);
       XmlSerializer serializer = Xml.newSerializer();
       StringWriter nodes = new StringWriter();
       serializer.setOutput(nodes);
-      serializer.startDocument("UTF-8", Boolean.valueOf(true));
+      serializer.startDocument("UTF-8", true);
       serializer.startTag("", "eipo_place_order");
       serializer.attribute("", "msgnum", "Android_" + msgSequence++);
       serializer.startTag("", "user_id");
@@ -1943,7 +1922,7 @@ public class TradeClient extends TradeService
       serializer.text(actionType);
       serializer.endTag("", "action_type");
       serializer.startTag("", "language");
-      serializer.text(String.valueOf(location));
+      serializer.text(String.valueOf(languageId));
       serializer.endTag("", "language");
       serializer.endTag("", "eipo_place_order");
       serializer.endDocument();
@@ -1953,14 +1932,12 @@ public class TradeClient extends TradeService
 
       this.responseReceived = false;
       connection.send(request);
-      waitForResponse(new boolean[0]);
+      waitForResponse();
       if (!this.responseReceived)
       {
-        TradeResult ret = null;
         this.eipoPlaceOrderResult.resultCode = "-9";
         this.eipoPlaceOrderResult.errorMessage = ResultFactory.getInstance().getMessage("-9");
-        ret = this.eipoPlaceOrderResult;
-        return ret;
+        return this.eipoPlaceOrderResult;
       } 
     } catch (Exception e) {
       Log.e(getClass().getName() + " exec getFinancingRate mehtod error ! ", e + "");
@@ -1983,18 +1960,18 @@ public class TradeClient extends TradeService
       }
       byte[] packet = new byte[data.length - 6];
       System.arraycopy(data, 6, packet, 0, data.length - 6);
-      byte[] decomp = null;
+      byte[] decrypted = null;
       if (messageType == 31301) {
         this.pendingPacket = data;
         this.responseReceived = true;
         return;
       }
       if (messageType == 31303)
-        decomp = BlockCipher.decrypt(this.sessionKey, packet);
-      if (decomp != null) {
-        packet = decomp;
+        decrypted = BlockCipher.decrypt(this.sessionKey, packet);
+      if (decrypted != null) {
+        packet = decrypted;
       }
-      Log.e("info", new String(packet, "utf-8") + "");
+      Log.e("info", new String(packet, "utf-8"));
 
       DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
       try {
@@ -2049,7 +2026,7 @@ public class TradeClient extends TradeService
         this.orderResult = parseOrderResult(root);
       }
       else if ("change_password_response".equalsIgnoreCase(m)) {
-        this.changPasswordResult = parseSimpleResult(root);
+        this.changePasswordResult = parseSimpleResult(root);
       }
       else if ("today_cash_movement_response".equalsIgnoreCase(m)) {
         this.todayCashResult = parseCashMovements(root);
@@ -2095,11 +2072,11 @@ public class TradeClient extends TradeService
   {
     try
     {
-      int locationId = TradeSession.getLanguageId(MarketConfig.language);
+      int languageId = TradeSession.getLanguageId(MarketConfig.language);
       XmlSerializer serializer = Xml.newSerializer();
       StringWriter nodes = new StringWriter();
       serializer.setOutput(nodes);
-      serializer.startDocument("UTF-8", Boolean.valueOf(true));
+      serializer.startDocument("UTF-8", true);
       serializer.startTag("", "history_cash_movement");
       serializer.attribute("", "msgnum", "Android_" + msgSequence++);
       serializer.startTag("", "user_id");
@@ -2115,7 +2092,7 @@ public class TradeClient extends TradeService
       serializer.text(to);
       serializer.endTag("", "end_date");
       serializer.startTag("", "language");
-      serializer.text(String.valueOf(locationId));
+      serializer.text(String.valueOf(languageId));
       serializer.endTag("", "language");
       serializer.endTag("", "history_cash_movement");
       serializer.endDocument();
@@ -2125,14 +2102,12 @@ public class TradeClient extends TradeService
 
       this.responseReceived = false;
       connection.send(request);
-      waitForResponse(new boolean[0]);
+      waitForResponse();
       if (!this.responseReceived)
       {
-        CashMovementResult ret = null;
         this.historyCashResult.resultCode = "-9";
         this.historyCashResult.errorMessage = ResultFactory.getInstance().getMessage("-9");
-        ret = this.historyCashResult;
-        return ret;
+        return this.historyCashResult;
       }
     }
     catch (Exception e)
@@ -2147,11 +2122,11 @@ public class TradeClient extends TradeService
   {
     try
     {
-      int locationId = TradeSession.getLanguageId(MarketConfig.language);
+      int languageId = TradeSession.getLanguageId(MarketConfig.language);
       XmlSerializer serializer = Xml.newSerializer();
       StringWriter nodes = new StringWriter();
       serializer.setOutput(nodes);
-      serializer.startDocument("UTF-8", Boolean.valueOf(true));
+      serializer.startDocument("UTF-8", true);
       serializer.startTag("", "today_order");
       serializer.attribute("", "msgnum", "Android_" + msgSequence++);
       serializer.startTag("", "user_id");
@@ -2161,7 +2136,7 @@ public class TradeClient extends TradeService
       serializer.text(TradeSession.password);
       serializer.endTag("", "password");
       serializer.startTag("", "language");
-      serializer.text(String.valueOf(locationId));
+      serializer.text(String.valueOf(languageId));
       serializer.endTag("", "language");
       serializer.endTag("", "today_order");
       serializer.endDocument();
@@ -2171,14 +2146,12 @@ public class TradeClient extends TradeService
 
       this.responseReceived = false;
       connection.send(request);
-      waitForResponse(new boolean[0]);
+      waitForResponse();
       if (!this.responseReceived)
       {
-        OrderListResult ret = null;
         this.orderListResult.resultCode = "-9";
         this.orderListResult.errorMessage = ResultFactory.getInstance().getMessage("-9");
-        ret = this.orderListResult;
-        return ret;
+        return this.orderListResult;
       }
     }
     catch (Exception e)
@@ -2193,11 +2166,11 @@ public class TradeClient extends TradeService
   {
     try
     {
-      int locationId = TradeSession.getLanguageId(MarketConfig.language);
+      int languageId = TradeSession.getLanguageId(MarketConfig.language);
       XmlSerializer serializer = Xml.newSerializer();
       StringWriter nodes = new StringWriter();
       serializer.setOutput(nodes);
-      serializer.startDocument("UTF-8", Boolean.valueOf(true));
+      serializer.startDocument("UTF-8", true);
       serializer.startTag("", "eipo_order_book");
       serializer.attribute("", "msgnum", "Android_" + msgSequence++);
       serializer.startTag("", "user_id");
@@ -2210,7 +2183,7 @@ public class TradeClient extends TradeService
       serializer.text(stockCode);
       serializer.endTag("", "stock_code");
       serializer.startTag("", "language");
-      serializer.text(String.valueOf(locationId));
+      serializer.text(String.valueOf(languageId));
       serializer.endTag("", "language");
       serializer.endTag("", "eipo_order_book");
       serializer.endDocument();
@@ -2220,14 +2193,12 @@ public class TradeClient extends TradeService
 
       this.responseReceived = false;
       connection.send(request);
-      waitForResponse(new boolean[0]);
+      waitForResponse();
       if (!this.responseReceived)
       {
-        IpoOrderList ret = null;
         this.eipoOrderBookResult.resultCode = "-9";
         this.eipoOrderBookResult.errorMessage = ResultFactory.getInstance().getMessage("-9");
-        ret = this.eipoOrderBookResult;
-        return ret;
+        return this.eipoOrderBookResult;
       }
     }
     catch (Exception e)
@@ -2248,7 +2219,7 @@ public class TradeClient extends TradeService
       List<HoldingRow> hrows = hrs.items;
 
       for (int i = 0; i < hrows.size(); i++) {
-        HoldingRow item = (HoldingRow)hrows.get(i);
+        HoldingRow item = hrows.get(i);
         String tmpCode = item.stockCode;
 
         if (tmpCode.indexOf("HK;H;") != -1) {
@@ -2282,8 +2253,7 @@ public class TradeClient extends TradeService
 
         if (code.equals(tmpCode) && marketCode.equals(item.marketCode)) {
           ret.code = "1";
-          String tmp = item.qtyUse;
-          hasHoldQty += Double.valueOf(tmp).longValue();
+          hasHoldQty += Double.valueOf(item.qtyUse).longValue();
         }
       }
     }
@@ -2298,11 +2268,11 @@ public class TradeClient extends TradeService
   {
     try
     {
-      int locationId = TradeSession.getLanguageId(MarketConfig.language);
+      int languageId = TradeSession.getLanguageId(MarketConfig.language);
       XmlSerializer serializer = Xml.newSerializer();
       StringWriter nodes = new StringWriter();
       serializer.setOutput(nodes);
-      serializer.startDocument("UTF-8", Boolean.valueOf(true));
+      serializer.startDocument("UTF-8", true);
       serializer.startTag("", "today_trade");
       serializer.attribute("", "msgnum", "Android_" + msgSequence++);
       serializer.startTag("", "user_id");
@@ -2312,7 +2282,7 @@ public class TradeClient extends TradeService
       serializer.text(TradeSession.password);
       serializer.endTag("", "password");
       serializer.startTag("", "language");
-      serializer.text(String.valueOf(locationId));
+      serializer.text(String.valueOf(languageId));
       serializer.endTag("", "language");
       serializer.endTag("", "today_trade");
       serializer.endDocument();
@@ -2322,14 +2292,12 @@ public class TradeClient extends TradeService
 
       this.responseReceived = false;
       connection.send(request);
-      waitForResponse(new boolean[0]);
+      waitForResponse();
       if (!this.responseReceived)
       {
-        TradeListResult ret = null;
         this.todayTradeResult.resultCode = "-9";
         this.todayTradeResult.errorMessage = ResultFactory.getInstance().getMessage("-9");
-        ret = this.todayTradeResult;
-        return ret;
+        return this.todayTradeResult;
       }
     }
     catch (Exception e)
@@ -2344,11 +2312,11 @@ public class TradeClient extends TradeService
   {
     try
     {
-      int locationId = TradeSession.getLanguageId(MarketConfig.language);
+      int languageId = TradeSession.getLanguageId(MarketConfig.language);
       XmlSerializer serializer = Xml.newSerializer();
       StringWriter nodes = new StringWriter();
       serializer.setOutput(nodes);
-      serializer.startDocument("UTF-8", Boolean.valueOf(true));
+      serializer.startDocument("UTF-8", true);
       serializer.startTag("", "today_cash_movement");
       serializer.attribute("", "msgnum", "Android_" + msgSequence++);
       serializer.startTag("", "user_id");
@@ -2358,7 +2326,7 @@ public class TradeClient extends TradeService
       serializer.text(TradeSession.password);
       serializer.endTag("", "password");
       serializer.startTag("", "language");
-      serializer.text(String.valueOf(locationId));
+      serializer.text(String.valueOf(languageId));
       serializer.endTag("", "language");
       serializer.endTag("", "today_cash_movement");
       serializer.endDocument();
@@ -2368,14 +2336,12 @@ public class TradeClient extends TradeService
 
       this.responseReceived = false;
       connection.send(request);
-      waitForResponse(new boolean[0]);
+      waitForResponse();
       if (!this.responseReceived)
       {
-        CashMovementResult ret = null;
         this.todayCashResult.resultCode = "-9";
         this.todayCashResult.errorMessage = ResultFactory.getInstance().getMessage("-9");
-        ret = this.todayCashResult;
-        return ret;
+        return this.todayCashResult;
       }
     }
     catch (Exception e)
@@ -2390,11 +2356,11 @@ public class TradeClient extends TradeService
   {
     try
     {
-      int locationId = TradeSession.getLanguageId(MarketConfig.language);
+      int languageId = TradeSession.getLanguageId(MarketConfig.language);
       XmlSerializer serializer = Xml.newSerializer();
       StringWriter nodes = new StringWriter();
       serializer.setOutput(nodes);
-      serializer.startDocument("UTF-8", Boolean.valueOf(true));
+      serializer.startDocument("UTF-8", true);
       serializer.startTag("", "eipo_details");
       serializer.attribute("", "msgnum", "Android_" + msgSequence++);
       serializer.startTag("", "user_id");
@@ -2410,7 +2376,7 @@ public class TradeClient extends TradeService
       serializer.text(sharedApplied);
       serializer.endTag("", "shared_applied");
       serializer.startTag("", "language");
-      serializer.text(String.valueOf(locationId));
+      serializer.text(String.valueOf(languageId));
       serializer.endTag("", "language");
       serializer.endTag("", "eipo_details");
       serializer.endDocument();
@@ -2420,14 +2386,12 @@ public class TradeClient extends TradeService
 
       this.responseReceived = false;
       connection.send(request);
-      waitForResponse(new boolean[0]);
+      waitForResponse();
       if (!this.responseReceived)
       {
-        SubscribeAmountList ret = null;
         this.eipoDetailsResult.resultCode = "-9";
         this.eipoDetailsResult.errorMessage = ResultFactory.getInstance().getMessage("-9");
-        ret = this.eipoDetailsResult;
-        return ret;
+        return this.eipoDetailsResult;
       }
     } catch (Exception e) {
       Log.e(getClass().getName() + " exec getGearAndMoney mehtod error ! ", e + "");
@@ -2440,11 +2404,11 @@ public class TradeClient extends TradeService
   {
     try
     {
-      int locationId = TradeSession.getLanguageId(MarketConfig.language);
+      int languageId = TradeSession.getLanguageId(MarketConfig.language);
       XmlSerializer serializer = Xml.newSerializer();
       StringWriter nodes = new StringWriter();
       serializer.setOutput(nodes);
-      serializer.startDocument("UTF-8", Boolean.valueOf(true));
+      serializer.startDocument("UTF-8", true);
       serializer.startTag("", "account_list");
       serializer.attribute("", "msgnum", "Android_" + msgSequence++);
       serializer.startTag("", "user_id");
@@ -2454,7 +2418,7 @@ public class TradeClient extends TradeService
       serializer.text(TradeSession.password);
       serializer.endTag("", "password");
       serializer.startTag("", "language");
-      serializer.text(String.valueOf(locationId));
+      serializer.text(String.valueOf(languageId));
       serializer.endTag("", "language");
       serializer.endTag("", "account_list");
       serializer.endDocument();
@@ -2465,14 +2429,12 @@ public class TradeClient extends TradeService
 
       this.responseReceived = false;
       connection.send(request);
-      waitForResponse(new boolean[0]);
+      waitForResponse();
       if (!this.responseReceived)
       {
-        AccountListResult ret = null;
         this.accountListResult.resultCode = "-9";
         this.accountListResult.errorMessage = ResultFactory.getInstance().getMessage("-9");
-        ret = this.accountListResult;
-        return ret;
+        return this.accountListResult;
       }
     }
     catch (Exception e)
@@ -2487,11 +2449,11 @@ public class TradeClient extends TradeService
   {
     try
     {
-      int locationId = TradeSession.getLanguageId(MarketConfig.language);
+      int languageId = TradeSession.getLanguageId(MarketConfig.language);
       XmlSerializer serializer = Xml.newSerializer();
       StringWriter nodes = new StringWriter();
       serializer.setOutput(nodes);
-      serializer.startDocument("UTF-8", Boolean.valueOf(true));
+      serializer.startDocument("UTF-8", true);
       serializer.startTag("", "eipo_list");
       serializer.attribute("", "msgnum", "Android_" + msgSequence++);
       serializer.startTag("", "user_id");
@@ -2501,7 +2463,7 @@ public class TradeClient extends TradeService
       serializer.text(TradeSession.password);
       serializer.endTag("", "password");
       serializer.startTag("", "language");
-      serializer.text(String.valueOf(locationId));
+      serializer.text(String.valueOf(languageId));
       serializer.endTag("", "language");
       serializer.endTag("", "eipo_list");
       serializer.endDocument();
@@ -2512,14 +2474,12 @@ public class TradeClient extends TradeService
 
       this.responseReceived = false;
       connection.send(request);
-      waitForResponse(new boolean[0]);
+      waitForResponse();
       if (!this.responseReceived)
       {
-        EipoStatusList ret = null;
         this.eipoListResult.resultCode = "-9";
         this.eipoListResult.errorMessage = ResultFactory.getInstance().getMessage("-9");
-        ret = this.eipoListResult;
-        return ret;
+        return this.eipoListResult;
       }
     }
     catch (Exception e)
@@ -2534,11 +2494,11 @@ public class TradeClient extends TradeService
   {
     try
     {
-      int locationId = TradeSession.getLanguageId(MarketConfig.language);
+      int languageId = TradeSession.getLanguageId(MarketConfig.language);
       XmlSerializer serializer = Xml.newSerializer();
       StringWriter nodes = new StringWriter();
       serializer.setOutput(nodes);
-      serializer.startDocument("UTF-8", Boolean.valueOf(true));
+      serializer.startDocument("UTF-8", true);
       serializer.startTag("", "cash");
       serializer.attribute("", "msgnum", "Android_" + msgSequence++);
       serializer.startTag("", "user_id");
@@ -2548,7 +2508,7 @@ public class TradeClient extends TradeService
       serializer.text(TradeSession.password);
       serializer.endTag("", "password");
       serializer.startTag("", "language");
-      serializer.text(String.valueOf(locationId));
+      serializer.text(String.valueOf(languageId));
       serializer.endTag("", "language");
       serializer.endTag("", "cash");
       serializer.endDocument();
@@ -2557,14 +2517,12 @@ public class TradeClient extends TradeService
       byte[] request = cipher.encrypt(sessionKey, nodes.toString());
       this.responseReceived = false;
       connection.send(request);
-      waitForResponse(new boolean[0]);
+      waitForResponse();
       if (!this.responseReceived)
       {
-        FundsResult ret = null;
         this.cashResult.resultCode = "-9";
         this.cashResult.errorMessage = ResultFactory.getInstance().getMessage("-9");
-        ret = this.cashResult;
-        return ret;
+        return this.cashResult;
       }
     }
     catch (Exception e)

@@ -35,24 +35,24 @@ public abstract class TradeService {
 	public InetSocketAddress serverConfig;
 	public NetStatusMonitor netMonitor;
 
-	protected TradeService(int stationId) {
-		if (stationId >= 0 && stationId < servers.length) {
-			String[] parts = servers[stationId].split(":");
+	protected TradeService(int serverIndex) {
+		if (serverIndex >= 0 && serverIndex < servers.length) {
+			String[] parts = servers[serverIndex].split(":");
 			serverConfig = new InetSocketAddress(parts[0], Integer.parseInt(parts[1]));
 		}
 	}
 
 	/**
-	 * The cached client, or a new one for the server at index stationId.
+	 * The cached client, or a new one for the server at index serverIndex.
 	 */
-	public static TradeService getInstance(int stationId) {
+	public static TradeService getInstance(int serverIndex) {
 		if (cachedInstance == null) {
-			cachedInstance = new TradeClient(stationId);
+			cachedInstance = new TradeClient(serverIndex);
 		}
 		return cachedInstance;
 	}
 
-	public abstract LoginResult login(String user, String pass, String location);
+	public abstract LoginResult login(String user, String pass, String language);
 
 	public abstract void logout();
 
