@@ -32,13 +32,11 @@ class BrokerSelectListener implements AdapterView.OnItemSelectedListener {
 						"select brokercode from trade_brokers_selection limit 1",
 						null);
 		if (cursor != null && cursor.getCount() > 0) {
-			Object args[] = { String.valueOf("")
-					+ activity.brokerCodes[position], Integer.valueOf(position) };
+			Object args[] = { activity.brokerCodes[position], Integer.valueOf(position) };
 			database.execute("update trade_brokers_selection set brokercode=?, borkerindex=?",
 					args);
 		} else {
-			Object args[] = { String.valueOf("")
-					+ activity.brokerCodes[position], Integer.valueOf(position) };
+			Object args[] = { activity.brokerCodes[position], Integer.valueOf(position) };
 			database.execute(
 					"insert into trade_brokers_selection(brokercode, borkerindex) values(?, ?)",
 					args);
@@ -46,7 +44,7 @@ class BrokerSelectListener implements AdapterView.OnItemSelectedListener {
 		if (cursor != null) {
 			cursor.close();
 		}
-		activity.selectBroker(activity.brokerCodes[position].toString(),
+		activity.selectBroker(activity.brokerCodes[position],
 				context, resources);
 	}
 

@@ -14,7 +14,7 @@ import com.fennoto.gld.trade.service.TradeSession;
 
 class FundsInfoView extends View {
 	int rowHeight;
-	int leftColumnX = 0;
+	int rightColumnX = 0;
 	float rightEdgeX = 0;
 	float ccyLabelWidth = 0;
 	float ccyBoxRight = 0;
@@ -28,7 +28,7 @@ class FundsInfoView extends View {
 		rowHeight = fundsActivity.lineHeight + (fundsActivity.lineHeight >> 1);
 	}
 
-	private void drawAccountInfo(Canvas canvas) {
+	private void drawFundsLabels(Canvas canvas) {
 		int contentWidth = activity.screenWidth - 10;
 		int secondColumnX = (contentWidth >> 1) + activity.columnMargin;
 		int leftColumnWidth = (contentWidth >> 1) - activity.columnMargin;
@@ -67,7 +67,7 @@ class FundsInfoView extends View {
 					TradeSession.loginResult.clientName);
 		}
 		activity.paint.setColor(activity.labelColor);
-		leftColumnX = secondColumnX;
+		rightColumnX = secondColumnX;
 		canvas.drawText(accountText, secondColumnX, headerY, activity.paint);
 		rightEdgeX = contentWidth - activity.paint.measureText(fittedName);
 		int y = headerY + rowHeight + (activity.lineHeight >> 1);
@@ -126,7 +126,7 @@ class FundsInfoView extends View {
 				"trade_holding_value", "string")), secondColumnX, y, activity.paint);
 	}
 
-	private void drawOrderInfo(Canvas canvas) {
+	private void drawFundsValues(Canvas canvas) {
 		if (activity.fundsResult == null || activity.fundsResult.items.size() < 1) {
 			return;
 		}
@@ -204,8 +204,8 @@ class FundsInfoView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		try {
-			drawAccountInfo(canvas);
-			drawOrderInfo(canvas);
+			drawFundsLabels(canvas);
+			drawFundsValues(canvas);
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		}
@@ -215,7 +215,6 @@ class FundsInfoView extends View {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		int width = activity.getWindowManager().getDefaultDisplay().getWidth();
-		activity.getWindowManager().getDefaultDisplay().getHeight();
 		setMeasuredDimension(width, rowHeight * 8);
 	}
 
@@ -229,7 +228,7 @@ class FundsInfoView extends View {
 				&& y > activity.lineHeight >> 1
 				&& y < activity.lineHeight << 1) {
 			activity.userInfoDialog.show();
-		} else if (x > leftColumnX && x < rightEdgeX
+		} else if (x > rightColumnX && x < rightEdgeX
 				&& y > activity.lineHeight >> 1 && y < activity.lineHeight << 1) {
 			activity.accountButton.performClick();
 		}

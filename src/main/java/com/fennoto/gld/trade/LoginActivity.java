@@ -55,7 +55,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	private CheckBox rememberBox;
 	String userName;
 	/** The password of this login, sent as the old one by a forced password change. */
-	String accountNo;
+	String password;
 
 	/** A quote code handed in by the "code" extra, fetched once logged in. */
 	String pendingCode;
@@ -181,17 +181,17 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 	private void login() {
 		userName = userInput.getText().toString();
-		accountNo = passwordInput.getText().toString();
+		password = passwordInput.getText().toString();
 		final boolean remember = rememberBox.isChecked();
 		progress.show();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				loginResult = tradeService == null ? null : tradeService.login(userName, accountNo, MarketConfig.language);
+				loginResult = tradeService == null ? null : tradeService.login(userName, password, MarketConfig.language);
 				if (loginResult != null && ("1".equals(loginResult.resultCode) || "0".equals(loginResult.resultCode))) {
 					database.execute("delete from trade_userinfo", null);
 					database.execute("insert into trade_userinfo(userid, password) values(?, ?)",
-							new Object[] { userName, remember ? accountNo : "" });
+							new Object[] { userName, remember ? password : "" });
 				}
 				handler.sendEmptyMessage(0);
 			}

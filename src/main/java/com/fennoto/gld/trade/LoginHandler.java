@@ -3,7 +3,9 @@ package com.fennoto.gld.trade;
 import android.app.Dialog;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -69,10 +71,10 @@ class LoginHandler extends Handler {
 							Toast.makeText(
 									activity,
 									MarketConfig.getResId(activity.resources,
-											"trade_alter_pwd", "string"), 0)
+											"trade_alter_pwd", "string"), Toast.LENGTH_SHORT)
 									.show();
 							activity.changePwdDialog = new Dialog(activity);
-							activity.changePwdDialog.requestWindowFeature(1);
+							activity.changePwdDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 							activity.changePwdDialog
 									.setContentView(MarketConfig.getResId(
 											activity.resources,
@@ -173,8 +175,8 @@ class LoginHandler extends Handler {
 					}
 					String successText = activity.resources.getString(MarketConfig.getResId(
 							activity.resources, "pass_success", "string"));
-					Toast toast = Toast.makeText(activity, successText, 0);
-					toast.setGravity(17, 0, 0);
+					Toast toast = Toast.makeText(activity, successText, Toast.LENGTH_SHORT);
+					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 					activity.changePwdDialog.dismiss();
 					// after the login password, go on with the trading password
@@ -209,8 +211,8 @@ class LoginHandler extends Handler {
 			} else {
 
 				Toast toast = Toast.makeText(activity, MarketConfig.getResId(
-						activity.resources, "conn_error", "string"), 0);
-				toast.setGravity(17, 0, 0);
+						activity.resources, "conn_error", "string"), Toast.LENGTH_SHORT);
+				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 			}
 			break;

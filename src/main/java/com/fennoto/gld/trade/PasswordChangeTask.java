@@ -14,7 +14,7 @@ class PasswordChangeTask implements Runnable {
 		if (clickListener.activity.pwdType != 1) {
 			clickListener.activity.changePwdResult = TradeService
 					.getInstance(0).changePassword(
-							clickListener.activity.accountNo,
+							clickListener.activity.password,
 							clickListener.activity.newPassword, 0);
 		}
 		// the handler reports the result on the UI thread

@@ -1,5 +1,7 @@
 package com.fennoto.gld.trade;
 
+import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
@@ -17,9 +19,9 @@ public class PasswordDialogClickListener implements View.OnClickListener {
 	public void onClick(View view) {
 		try {
 			((InputMethodManager) activity
-					.getSystemService("input_method"))
+					.getSystemService(Context.INPUT_METHOD_SERVICE))
 					.hideSoftInputFromWindow(activity.changePwdDialog
-							.getCurrentFocus().getWindowToken(), 2);
+							.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		} catch (Exception exception) {
 		}
 		if (view.getId() == MarketConfig.getResId(activity.resources,
@@ -32,8 +34,8 @@ public class PasswordDialogClickListener implements View.OnClickListener {
 								activity,
 								MarketConfig.getResId(activity.resources,
 										"data_isnull",
-										"string"), 0);
-				toast.setGravity(17, 0, 0);
+										"string"), Toast.LENGTH_SHORT);
+				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 			} else if (activity.newPassword.length() < 6
 					|| activity.newPassword.length() > 8) {
@@ -42,8 +44,8 @@ public class PasswordDialogClickListener implements View.OnClickListener {
 								activity,
 								MarketConfig.getResId(activity.resources,
 										"newpwd_warning",
-										"string"), 0);
-				toast.setGravity(17, 0, 0);
+										"string"), Toast.LENGTH_SHORT);
+				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 			} else if (!activity.newPassword.equals(confirmation)) {
 				Toast toast = Toast
@@ -51,8 +53,8 @@ public class PasswordDialogClickListener implements View.OnClickListener {
 								activity,
 								MarketConfig.getResId(activity.resources,
 										"confirm_error",
-										"string"), 0);
-				toast.setGravity(17, 0, 0);
+										"string"), Toast.LENGTH_SHORT);
+				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 			} else {
 				activity.progress.show();

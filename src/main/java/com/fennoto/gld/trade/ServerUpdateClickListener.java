@@ -17,7 +17,7 @@ class ServerUpdateClickListener implements
 				activity);
 		activity.reloadServers(activity.database, activity.resources,
 				activity.getApplicationContext());
-		Toast.makeText(activity, "\u66F4\u65B0\u670D\u52A1\u5668\u6210\u529F!", 1)
+		Toast.makeText(activity, "\u66F4\u65B0\u670D\u52A1\u5668\u6210\u529F!", Toast.LENGTH_LONG)
 				.show();
 	}
 }

@@ -86,7 +86,7 @@ public class FundsActivityTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog == activity.userInfoDialog && dialog.isShowing());
 		assertEquals("用户:  C1001[陈大文]\n账户:  1001-01[保证金账户]", shadowOf(dialog).getMessage().toString());
-		tap((view.leftColumnX + view.rightEdgeX) / 2, activity.lineHeight);
+		tap((view.rightColumnX + view.rightEdgeX) / 2, activity.lineHeight);
 		ShadowAlertDialog accounts = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(Arrays.asList("1001-01", "1001-02"), Arrays.asList(accounts.getItems()));
 		accounts.clickOnItem(1);

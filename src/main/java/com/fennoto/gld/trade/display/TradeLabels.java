@@ -35,9 +35,9 @@ public class TradeLabels {
      * Loads the table picked by MarketConfig.lang, then looks the code up in it. defLabel comes
      * back for an absent code or an empty label.
      */
-    public static String getCcyLabel(Resources resources, String label, String defLabel) {
+    public static String getCcyLabel(Resources resources, String ccyCode, String defLabel) {
         loadCcyLabels(resources);
-        return lookupCcyLabel(label, defLabel);
+        return lookupCcyLabel(ccyCode, defLabel);
     }
 
     /**
@@ -82,7 +82,7 @@ public class TradeLabels {
         marketCodes = new String[markets.length];
         for (int i = 0; i < markets.length; i++) {
             String market = markets[i];
-            // "HKD:Hong Kong Dollar" gives "HKD". An entry with no colon gives the whole string.
+            // "HKG:香港" gives "HKG". An entry with no colon gives the whole string.
             String[] parts = market.split(":");
             marketCodes[i] = parts[0];
         }
@@ -244,9 +244,9 @@ public class TradeLabels {
             sideList = sideLabels;
         }
 
-        String[] arrays = resources.getStringArray(MarketConfig.getResId(resources, "trade_orderside_list", "array"));
-        for (int i = 0; i < arrays.length; i++) {
-            String item = arrays[i];
+        String[] sideEntries = resources.getStringArray(MarketConfig.getResId(resources, "trade_orderside_list", "array"));
+        for (int i = 0; i < sideEntries.length; i++) {
+            String item = sideEntries[i];
             String[] parts = item.split(":");
             sideList.put(parts[0], parts[1]);
         }
@@ -464,13 +464,13 @@ public class TradeLabels {
             accountTypeList = accountTypeLabels;
         }
 
-        String[] statusList = resources.getStringArray(MarketConfig.getResId(resources, "trade_account_type_list", "array"));
-        for (int i = 0; i < statusList.length; i++) {
-            String status = statusList[i];
-            String[] parts = status.split(":");
-            String statusKey = parts[0];
-            String statusLabel = parts[1];
-            accountTypeList.put(statusKey, statusLabel);
+        String[] typeList = resources.getStringArray(MarketConfig.getResId(resources, "trade_account_type_list", "array"));
+        for (int i = 0; i < typeList.length; i++) {
+            String type = typeList[i];
+            String[] parts = type.split(":");
+            String typeCode = parts[0];
+            String typeDesc = parts[1];
+            accountTypeList.put(typeCode, typeDesc);
         }
     }
 }
