@@ -11,8 +11,8 @@ import android.widget.Toast;
  */
 class ChangeSubHandler extends Handler {
 	final EIPOMysubChangeSubActivity activity;
-	ChangeSubHandler(EIPOMysubChangeSubActivity context) {
-        this.activity = context;
+	ChangeSubHandler(EIPOMysubChangeSubActivity activity) {
+        this.activity = activity;
     }
     @Override
     public void handleMessage(Message msg) {

@@ -4,8 +4,8 @@ import com.fennoto.gld.trade.display.TradeFormatter;
 
 class ChangeSubQueryThread extends Thread {
 	final EIPOMysubChangeSubActivity activity;
-	ChangeSubQueryThread(EIPOMysubChangeSubActivity context) {
-        this.activity = context;
+	ChangeSubQueryThread(EIPOMysubChangeSubActivity activity) {
+        this.activity = activity;
     }
     @Override
     public void run() {

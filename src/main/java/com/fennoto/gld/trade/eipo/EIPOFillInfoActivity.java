@@ -297,17 +297,17 @@ public class EIPOFillInfoActivity extends EipoBaseActivity {
 			// Grouping commas are stripped so formatted text parses, e.g. "10,500.000" becomes
 			// 10500.0. Empty or other non-numeric text counts as 0.
 			double totalFee = DataUtil.parseDouble(subscribeTotalFeeEdit.getText().toString().replace(",", ""), 0.00);
-			double userCash = DataUtil.parseDouble(interestEdit.getText().toString().replace(",", ""), 0.00);
+			double interest = DataUtil.parseDouble(interestEdit.getText().toString().replace(",", ""), 0.00);
 
 			// 不允许超额申购时，总金额加利息不能超过可用资金
 			if (((String) stockInfo.get("allow_overflow")).equals("0")) {
 				if (((String) stockInfo.get("include_marginvalue")).equals("1")) {
-					if ((totalFee + userCash) > (DataUtil.parseDouble(hkdRecord.ipoBalance, 0.00) + DataUtil.parseDouble(hkdRecord.marginValue, 0.00))) {
+					if ((totalFee + interest) > (DataUtil.parseDouble(hkdRecord.ipoBalance, 0.00) + DataUtil.parseDouble(hkdRecord.marginValue, 0.00))) {
 						Toast.makeText(this, "申购资金已超支", Toast.LENGTH_SHORT).show();
 						return false;
 					}
 				} else {
-					if ((totalFee + userCash) > (DataUtil.parseDouble(hkdRecord.ipoBalance, 0.00))) {
+					if ((totalFee + interest) > (DataUtil.parseDouble(hkdRecord.ipoBalance, 0.00))) {
 						Toast.makeText(this, "申购资金已超支", Toast.LENGTH_SHORT).show();
 						return false;
 					}
@@ -366,7 +366,7 @@ public class EIPOFillInfoActivity extends EipoBaseActivity {
 						* Double.parseDouble(financingProportionEdit.getText().toString()) * 0.01);
 		userNeedCashEdit.setText(TradeFormatter.formatNumber(userCash + "",3));
 		double totalFee = Double.parseDouble(subscribeMoneyEdit.getText().toString()) + Double.parseDouble(subscribeHandChargeEdit.getText().toString());
-		subscribeTotalFeeEdit.setText(TradeFormatter.formatNumber(totalFee + "",3) + "");
+		subscribeTotalFeeEdit.setText(TradeFormatter.formatNumber(totalFee + "",3));
 		subscribeHandChargeEdit.setText((CharSequence) stockInfo.get("financingfee"));
 	}
 
@@ -401,7 +401,7 @@ public class EIPOFillInfoActivity extends EipoBaseActivity {
 			if (financingEnabled) {
 				map.put("financingproportion",(String) stockInfo.get("financingproportion"));
 			} else {
-				map.put("financingproportion","0"+ ".00");
+				map.put("financingproportion","0.00");
 			}
 			map.put("userneedcash", userNeedCashEdit.getText().toString());
 			map.put("subscribehandcharge", subscribeHandChargeEdit.getText().toString());
@@ -421,12 +421,12 @@ public class EIPOFillInfoActivity extends EipoBaseActivity {
 	 */
 	public void initFinancingToggle() {
 
-		View view = (View) findViewById(R.id.eipo_ipo_fill_info_financingproportion);
-		View view2 = (View) findViewById(R.id.eipo_ipo_fill_info_financingproportion_upline);
+		View proportionView = findViewById(R.id.eipo_ipo_fill_info_financingproportion);
+		View proportionUplineView = findViewById(R.id.eipo_ipo_fill_info_financingproportion_upline);
 
-		view.setVisibility(View.GONE);
-		view2.setVisibility(View.GONE);
-		financingCheckBox.setOnCheckedChangeListener(new FinancingCheckListener2(this, view, view2));
+		proportionView.setVisibility(View.GONE);
+		proportionUplineView.setVisibility(View.GONE);
+		financingCheckBox.setOnCheckedChangeListener(new FillInfoFinancingCheckListener(this, proportionView, proportionUplineView));
 
 	}
 

@@ -195,13 +195,13 @@ public class EIPOMysubChangeSubActivity extends EipoBaseActivity {
 		// money 10000 at "90.0" gives 10000 - 10000 * 90 * 0.01 = 1000 of the user's own cash.
 		subscribeHandFeeEdit.setText((CharSequence) stockInfo.get("financingfee"));
 		// （认购金额-认购金额*融资比例*0.01）
-		double userneedCash = Double.parseDouble(subscribeMoneyEdit.getText().toString()) - Double.parseDouble(subscribeMoneyEdit.getText().toString())
+		double userNeedCash = Double.parseDouble(subscribeMoneyEdit.getText().toString()) - Double.parseDouble(subscribeMoneyEdit.getText().toString())
 				* Double.parseDouble(financingProportionEdit.getText().toString()) * 0.01;
-		userNeedCashEdit.setText(TradeFormatter.formatNumber(userneedCash + "", 3));
+		userNeedCashEdit.setText(TradeFormatter.formatNumber(userNeedCash + "", 3));
 		// （认购总费用=认购金额+融资费用/手续费）
 		double totalFee = Double.parseDouble(subscribeMoneyEdit.getText().toString())
 				+ Double.parseDouble(subscribeHandFeeEdit.getText().toString());
-		subscribeTotalFeeEdit.setText("" + TradeFormatter.formatNumber(totalFee + "", 3));
+		subscribeTotalFeeEdit.setText(TradeFormatter.formatNumber(totalFee + "", 3));
 		subscribeHandFeeEdit.setText((CharSequence) stockInfo.get("financingfee"));
 	}
 
@@ -284,18 +284,18 @@ public class EIPOMysubChangeSubActivity extends EipoBaseActivity {
 
 	// 更新融资部分界面
 	public void updateFinancingVisibility() {
-		View view1 = (View) findViewById(R.id.eipo_ipo_fill_info_financingproportion);
-		View view2 = (View) findViewById(R.id.eipo_ipo_fill_info_financingproportion_upline);
+		View proportionView = findViewById(R.id.eipo_ipo_fill_info_financingproportion);
+		View proportionUplineView = findViewById(R.id.eipo_ipo_fill_info_financingproportion_upline);
 		// 打开融资认购，在融资认购文本框下增加融资比例文本框
 		if (financingEnabled) {
-			view1.setVisibility(View.VISIBLE);
-			view2.setVisibility(View.VISIBLE);
+			proportionView.setVisibility(View.VISIBLE);
+			proportionUplineView.setVisibility(View.VISIBLE);
 		} else {
-			view1.setVisibility(View.GONE);
-			view2.setVisibility(View.GONE);
+			proportionView.setVisibility(View.GONE);
+			proportionUplineView.setVisibility(View.GONE);
 		}
 		// Each call installs a fresh listener that replaces the earlier one.
-		financingCheckBox.setOnCheckedChangeListener(new FinancingCheckListener(this, view1, view2));
+		financingCheckBox.setOnCheckedChangeListener(new FinancingCheckListener(this, proportionView, proportionUplineView));
 	}
 
 	/**

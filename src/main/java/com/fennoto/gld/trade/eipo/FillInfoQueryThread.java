@@ -4,8 +4,8 @@ import com.fennoto.gld.trade.display.TradeFormatter;
 
 class FillInfoQueryThread extends Thread{
     final EIPOFillInfoActivity activity;
-	FillInfoQueryThread(EIPOFillInfoActivity context) {
-        this.activity = context;
+	FillInfoQueryThread(EIPOFillInfoActivity activity) {
+        this.activity = activity;
     }
     @Override
     public void run() {

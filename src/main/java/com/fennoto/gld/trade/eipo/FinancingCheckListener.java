@@ -8,15 +8,11 @@ class FinancingCheckListener implements CompoundButton.OnCheckedChangeListener {
 	private final View proportionUplineView;
 	private final View proportionView;
 
-	/**
-	 * view1 is the proportion row and view2 its upline view, matching the order used in
-	 * updateFinancingVisibility.
-	 */
-	FinancingCheckListener(EIPOMysubChangeSubActivity activity, View view1,
-			View view2) {
+	FinancingCheckListener(EIPOMysubChangeSubActivity activity, View proportionView,
+			View proportionUplineView) {
 		this.activity = activity;
-		this.proportionView = view1;
-		this.proportionUplineView = view2;
+		this.proportionView = proportionView;
+		this.proportionUplineView = proportionUplineView;
 	}
 
 	/**

@@ -62,16 +62,15 @@ public class IpoListAdapter extends BaseAdapter {
 		else
 			listItemView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.gld_trade_eipo_ipo_listitem, null);
 		
-		TextView tv;
-		tv = (TextView) listItemView.findViewById(R.id.ipo_listitem_stockname);
+		TextView stockNameView = (TextView) listItemView.findViewById(R.id.ipo_listitem_stockname);
 		TextView startsubscripedatetv = (TextView) listItemView.findViewById(R.id.ipo_listitem_startsubscripedate);
 		TextView eiposubscripeenddate= (TextView) listItemView.findViewById(R.id.ipo_listitem_eiposubscripeenddate);
 		TextView stockcode= (TextView) listItemView.findViewById(R.id.ipo_listitem_stockcode);
 		
 		currentItem = (Map) getItem(position);
 		// Each value is cast to CharSequence, so it must be a String or null.
-		tv.setText((CharSequence)currentItem.get("stockname"));
-		tv.setSelected(true);//获取焦点
+		stockNameView.setText((CharSequence)currentItem.get("stockname"));
+		stockNameView.setSelected(true);//获取焦点
 		stockcode.setText((CharSequence)currentItem.get("stockcode"));
 		startsubscripedatetv.setText((CharSequence)currentItem.get("startsubscribedate"));
 		eiposubscripeenddate.setText( (CharSequence)currentItem.get("eiposubscribeenddate") );

@@ -19,8 +19,7 @@ class MainItemClickListener implements AdapterView.OnItemClickListener {
 		Intent i = new Intent(activity, EIPOMySubStockInfo.class);
 		// position indexes mySubscribeList, so that list must be in the adapter's order. The map
 		// must be Serializable to go into the extra.
-		Object mapStockInfo = activity.mySubscribeList.get(position);
-		i.putExtra("stockinfo", (Serializable) mapStockInfo);
+		i.putExtra("stockinfo", (Serializable) activity.mySubscribeList.get(position));
 		activity.startActivity(i);
 	}
 }

@@ -6,8 +6,8 @@ package com.fennoto.gld.trade.eipo;
  */
 class MainLoadThread extends Thread {
 	final EIPOMainActivity activity;
-	MainLoadThread(EIPOMainActivity context) {
-        this.activity = context;
+	MainLoadThread(EIPOMainActivity activity) {
+        this.activity = activity;
     }
 	@Override
     public void run() {

@@ -21,8 +21,8 @@ public class MySubAdapter extends BaseAdapter {
 	private Context context;
 	private ArrayList items = new ArrayList();
 	
-	public MySubAdapter(Context contxt) {
-		this.context = contxt;
+	public MySubAdapter(Context context) {
+		this.context = context;
 	}
 	
 	public void setItems(ArrayList items) {
@@ -53,27 +53,26 @@ public class MySubAdapter extends BaseAdapter {
 		else
 			listItemView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.gld_trade_eipo_mysubscribe_listitem, null);
 		
-		TextView tv;
-		tv = (TextView) listItemView.findViewById(R.id.mysubscribe_listitem_stockname);
-		TextView tv2 = (TextView) listItemView.findViewById(R.id.mysubscribe_listitem_needcash);
-		TextView tv3 = (TextView) listItemView.findViewById(R.id.mysubscribe_listitem_amounts);
-		TextView tv4 = (TextView) listItemView.findViewById(R.id.mysubscribe_listitem_state);
+		TextView stockNameView = (TextView) listItemView.findViewById(R.id.mysubscribe_listitem_stockname);
+		TextView needCashView = (TextView) listItemView.findViewById(R.id.mysubscribe_listitem_needcash);
+		TextView amountsView = (TextView) listItemView.findViewById(R.id.mysubscribe_listitem_amounts);
+		TextView stateView = (TextView) listItemView.findViewById(R.id.mysubscribe_listitem_state);
 		
 		Map item = (Map) getItem(position);
-		tv.setText((CharSequence)item.get("stockcode"));
-		tv2.setText((CharSequence)item.get("deposit_amount"));
-		tv3.setText((CharSequence)item.get("apply_qty") );
+		stockNameView.setText((CharSequence)item.get("stockcode"));
+		needCashView.setText((CharSequence)item.get("deposit_amount"));
+		amountsView.setText((CharSequence)item.get("apply_qty") );
 		
 		
-		// Only O, A and R have labels. Any other status_check leaves tv4 empty.
+		// Only O, A and R have labels. Any other status_check leaves the state empty.
 		if("O".equals( item.get("status_check") )){
-			tv4.setText("原始");
+			stateView.setText("原始");
 		}else if("A".equals( item.get("status_check") )){
-			tv4.setText("接受");
+			stateView.setText("接受");
 		}else if("R".equals( item.get("status_check") )){
-			tv4.setText("拒绝");
+			stateView.setText("拒绝");
 		}else{
-			tv4.setText("");
+			stateView.setText("");
 		}
 		
 		

@@ -8,15 +8,15 @@ import android.widget.Toast;
  * Shows or hides the two financing views and switches between the financing and the amount
  * calculation.
  */
-class FinancingCheckListener2 implements CompoundButton.OnCheckedChangeListener {
+class FillInfoFinancingCheckListener implements CompoundButton.OnCheckedChangeListener {
 	final EIPOFillInfoActivity activity;
-    FinancingCheckListener2(EIPOFillInfoActivity activity,View v1,View v2) {
+    FillInfoFinancingCheckListener(EIPOFillInfoActivity activity,View proportionView,View proportionUplineView) {
     	this.activity=activity;
-    	this.firstView=v1;
-    	this.secondView=v2;
+    	this.proportionView=proportionView;
+    	this.proportionUplineView=proportionUplineView;
     }
-	private final View firstView;
-	private final View secondView;
+	private final View proportionView;
+	private final View proportionUplineView;
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -32,15 +32,15 @@ class FinancingCheckListener2 implements CompoundButton.OnCheckedChangeListener 
 
 			if (isChecked) // check到元素时调用。
 			{
-				firstView.setVisibility(View.VISIBLE);
-				secondView.setVisibility(View.VISIBLE);
+				proportionView.setVisibility(View.VISIBLE);
+				proportionUplineView.setVisibility(View.VISIBLE);
 				// The flag and the calculation switch together, so they always match the box.
 				activity.financingEnabled = true;
 				activity.calcByFinancing();
 			} else // 没被check时调用。
 			{
-				firstView.setVisibility(View.GONE);
-				secondView.setVisibility(View.GONE);
+				proportionView.setVisibility(View.GONE);
+				proportionUplineView.setVisibility(View.GONE);
 				activity.financingEnabled = false;
 				activity.calcByAmount();
 			}
