@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The login screen against the stand-in servers (jobs 1 to 6).
+ * The login screen against the stand-in servers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -106,7 +106,7 @@ public class LoginActivityTest {
 		});
 	}
 
-	/** Job 1: the launcher is the login screen; its lists come from the database; the last broker and user come back. */
+	/** The launcher is the login screen; its lists come from the database; the last broker and user come back. */
 	@Test
 	public void startShowsListsFromDatabaseAndRestoresLastChoice() {
 		Context context = RuntimeEnvironment.getApplication();
@@ -127,7 +127,7 @@ public class LoginActivityTest {
 		assertFalse(((CheckBox) activity.findViewById(R.id.login_remember)).isChecked());
 	}
 
-	/** Job 2: a broker choice is stored and shows its servers; a server choice makes the service for it. */
+	/** A broker choice is stored and shows its servers; a server choice makes the service for it. */
 	@Test
 	public void brokerChoiceStoredAndServerChoiceMakesItsService() {
 		LoginActivity activity = start();
@@ -143,7 +143,7 @@ public class LoginActivityTest {
 		cursor.close();
 	}
 
-	/** Job 3: the server update dialog: cancel leaves the list, OK rewrites and reloads it. */
+	/** The server update dialog: cancel leaves the list, OK rewrites and reloads it. */
 	@Test
 	public void serverUpdateRewritesListOnOkOnly() {
 		LoginActivity activity = start();
@@ -165,7 +165,7 @@ public class LoginActivityTest {
 		assertEquals(9901, activity.tradeService.serverConfig.getPort());
 	}
 
-	/** Job 4: a wrong password shows the server's message, no server the app's own; the right one opens the funds. */
+	/** A wrong password shows the server's message, no server the app's own; the right one opens the funds. */
 	@Test
 	public void loginOpensFundsOrShowsWhyNot() throws Exception {
 		TestSupport.servers(false);
@@ -202,7 +202,7 @@ public class LoginActivityTest {
 		assertEquals("", text(activity, R.id.login_password));
 	}
 
-	/** Job 5: a must-change account gets the dialog; bad input is refused; a good one is changed and saved. */
+	/** A must-change account gets the dialog; bad input is refused; a good one is changed and saved. */
 	@Test
 	public void forcedPasswordChangeRefusesBadInputThenChanges() throws Exception {
 		TestSupport.servers(true);
@@ -231,7 +231,7 @@ public class LoginActivityTest {
 		assertNull(activity.changePwdDialog);
 	}
 
-	/** Job 5: cancelling the password change closes the dialog and leaves the session. */
+	/** Cancelling the password change closes the dialog and leaves the session. */
 	@Test
 	public void cancelledPasswordChangeLeavesSession() throws Exception {
 		TestSupport.servers(true);
@@ -250,7 +250,7 @@ public class LoginActivityTest {
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
-	/** Job 6: back on the bottom menu closes the screen. */
+	/** Back on the bottom menu closes the screen. */
 	@Test
 	public void backClosesScreen() {
 		LoginActivity activity = start();

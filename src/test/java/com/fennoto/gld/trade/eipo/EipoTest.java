@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The E-IPO screens against the stand-in (jobs 12 to 16).
+ * The E-IPO screens against the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EipoTest {
